@@ -1,0 +1,8 @@
+package com.renvetia.nativox.interfaces;
+
+/**
+ * Callback with a single no-argument onClick.
+ */
+public interface fragmentCallback {
+    void onClick();
+}
