@@ -109,7 +109,7 @@ public class FragmentFreeCourse extends NVFragment {
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 
-			Integer userId = NVPreferencesManager.getUserId();
+			String userId = NVPreferencesManager.getUserId();
 			String token = NVPreferencesManager.getToken();
 
 			final Callback<JsonObject> cb = new Callback<JsonObject>()

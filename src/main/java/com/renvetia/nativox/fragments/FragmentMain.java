@@ -64,9 +64,9 @@ public class FragmentMain extends NVFragment {
         VVPagerTabs tabsImage = (VVPagerTabs) view.findViewById(R.id.tabs_image);
         // The text, image and selected-image arrays are matched by index per tab, so they must
         // keep the same length and order.
-        tabsImage.setTexts(new int[]{R.string.profile, R.string.tutorial, R.string.courses, R.string.contact});
-        tabsImage.setImages(new int[]{R.drawable.home, R.drawable.learn, R.drawable.tutorial, R.drawable.contact});
-        tabsImage.setSelectedImages(new int[]{R.drawable.home_active, R.drawable.learn_active, R.drawable.tutorial_active, R.drawable.contact_active});
+        tabsImage.setTexts(new int[]{R.string.profile, R.string.tutorial, R.string.courses, R.string.cart, R.string.contact});
+        tabsImage.setImages(new int[]{R.drawable.home, R.drawable.learn, R.drawable.tutorial, R.drawable.cart, R.drawable.contact});
+        tabsImage.setSelectedImages(new int[]{R.drawable.home_active, R.drawable.learn_active, R.drawable.tutorial_active, R.drawable.cart_active, R.drawable.contact_active});
         tabsImage.setViewPager(viewPagerMain);
 
         // Anonymous users start on tab 1. A "position" argument applied below runs later and

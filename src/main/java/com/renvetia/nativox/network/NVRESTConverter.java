@@ -39,7 +39,12 @@ import retrofit.mime.TypedOutput;
  */
 public class NVRESTConverter implements Converter {
 
-    private static GsonBuilder gsonBuilder = new GsonBuilder();
+    private static GsonBuilder gsonBuilder = new GsonBuilder()
+            .registerTypeAdapter(Category.class, new CategoryDeserializer())
+            .registerTypeAdapter(Course.class, new CourseDeserializer())
+            .registerTypeAdapter(Media.class, new MediaDeserializer())
+            .registerTypeAdapter(Stats.class, new StatsDeserializer())
+            .registerTypeAdapter(UserData.class, new UserDataDeserializer());
 
     private static Gson gson = gsonBuilder.create();
 

@@ -1,0 +1,50 @@
+package com.renvetia.nativox.customs;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.renvetia.nativox.R;
+
+/**
+ * LinearLayout whose measured width is capped by the maxWidth attribute (0 means no cap).
+ */
+public class VVLinearLayout extends LinearLayout {
+
+    private int maxWidth;
+
+    public VVLinearLayout(Context context) {
+        super(context);
+        init(null);
+    }
+
+    public VVLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(attrs);
+    }
+
+    public VVLinearLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(attrs);
+    }
+
+    protected void init(AttributeSet attrs) {
+        if (attrs != null) {
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.VVLinearLayout);
+            try {
+                maxWidth = a.getDimensionPixelSize(0, 0);
+            } finally {
+                a.recycle();
+            }
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (maxWidth > 0 && MeasureSpec.getSize(widthMeasureSpec) > maxWidth) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.getMode(widthMeasureSpec));
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Facebook SDK 3.x SessionDefaultAudience.
+package com.facebook;
+
+public enum SessionDefaultAudience {
+    EVERYONE
+}
