@@ -1,5 +1,6 @@
 package com.renvetia.nativox.adapters;
 
+import com.renvetia.nativox.AppTestCase;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.FragmentActivity;
@@ -15,8 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class AdapterMainTest {
+public class AdapterMainTest extends AppTestCase {
 
     @Test
     public void pagesFollowTheTabOrderWithTheCartAtActivityMainCart() {

@@ -1,5 +1,6 @@
 package com.renvetia.nativox.managers;
 
+import com.renvetia.nativox.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,8 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-@RunWith(RobolectricTestRunner.class)
-public class AudioCaptureManagerTest {
+public class AudioCaptureManagerTest extends AppTestCase {
 
     @After
     public void tearDown() {
@@ -29,9 +29,6 @@ public class AudioCaptureManagerTest {
 
     @Test
     public void recordingIsAWavFileWithMatchingSizes() throws Exception {
-        Field context = NVApplication.class.getDeclaredField("context");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
         // The microphone delivers a full buffer of samples with value 0x0101 every 5 ms.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
