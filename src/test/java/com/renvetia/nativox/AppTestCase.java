@@ -58,6 +58,8 @@ public abstract class AppTestCase {
         Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
         reset.setAccessible(true);
         reset.invoke(null);
+        // Screens a test left open stay subscribed to the default bus: the next test gets a new one.
+        setStatic(de.greenrobot.event.EventBus.class, "defaultInstance", null);
     }
 
     /** Stores a session as a login does, for a user the stand-in backend knows. */

@@ -267,6 +267,8 @@ public class ActivityLesson extends FragmentActivity implements FragmentDialogCa
                 }
             }
         }
+        // A course with every media passed opens at its first media.
+        if (currentMedia == null) currentMedia = medias.get(0);
 
         // A media is shown if it is free, if remaining time is above 0, or if the course is
         // purchased. Otherwise registered users get the remaining-time dialog and anonymous users

@@ -23,6 +23,7 @@ import com.renvetia.nativox.fragments.FragmentMain;
 import com.renvetia.nativox.fragments.FragmentRegister;
 import com.renvetia.nativox.managers.BillingProcessorManager;
 import com.renvetia.nativox.managers.NVPreferencesManager;
+import com.renvetia.nativox.managers.ShoppingCartManager;
 import com.renvetia.nativox.models.UserData;
 import com.renvetia.nativox.network.NVRESTClient;
 import com.renvetia.nativox.services.PingRemainTimeService;
@@ -106,6 +107,7 @@ public class ActivityMain extends FragmentActivity {
             finish();
         } else {
             NVApplication.setFragmentManager(getSupportFragmentManager());
+            BillingProcessorManager.getInstance().initializeBilling(this, ShoppingCartManager.LICENSE_KEY);
 
             getWindow().setBackgroundDrawableResource(R.drawable.activity_background);
             setContentView(R.layout.activity_main);

@@ -2,6 +2,7 @@ package com.renvetia.nativox.customs;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -33,8 +34,7 @@ import java.util.List;
 
 /**
  * Draws the purchase screen: a super pack button, category pack buttons and course buttons below,
- * each tinted by purchase state. A background thread posts blank frames until the buttons are
- * built.
+ * each tinted by purchase state. A background thread builds the buttons, then paints them.
  */
 public class SurfaceCoursesPrize extends SurfaceView implements Runnable {
 
@@ -90,8 +90,8 @@ public class SurfaceCoursesPrize extends SurfaceView implements Runnable {
 	private float SIZE_BIG_BUTTON = 0.10f;
 	private float PADDING_BOTTOM_BUTTON = 0.8f;
 
-	private int NUM_BUTTON_X = 1;
-	private int NUM_BUTTON_Y = 1;
+	private int NUM_BUTTON_X = 3;
+	private int NUM_BUTTON_Y = 5;
 
 	private boolean drawOk = false;
 
@@ -357,8 +357,7 @@ public class SurfaceCoursesPrize extends SurfaceView implements Runnable {
 				int despYAux = despY + (sizeY * j);
 				CourseButton layout = createButton(canvas, sizeX, (int) ((sizeY) * LANDSCAPE_PADDING_BOTTOM_BUTTON),
 						despXAux, despYAux);
-				// Each column holds (NUM_BUTTON_Y - 1) courses. With NUM_BUTTON_Y at 1 the inner
-				// loop runs zero times, so no course button is added.
+				// Each column holds (NUM_BUTTON_Y - 1) courses.
 				layout.setID(COURSES_ID[(NUM_BUTTON_Y - 1) * i + j]);
 				layout.setTitle(TitlesCourses[(NUM_BUTTON_Y - 1) * i + j]);
 
@@ -538,15 +537,18 @@ public class SurfaceCoursesPrize extends SurfaceView implements Runnable {
 	}
 
 	/**
-	 * Posts a blank frame only while the buttons are not built; once isCreated is set this leaves
-	 * the surface alone. The isValid check keeps lockCanvas off a surface that does not exist yet.
+	 * Builds the buttons for the orientation on the first valid surface, then paints them. The
+	 * isValid check keeps lockCanvas off a surface that does not exist yet. Synchronized because
+	 * onViewCreated and onResume each start a drawing thread.
 	 */
-	public void draw() {
+	public synchronized void draw() {
 		if (holder.getSurface().isValid()) {
 			if (!isCreated) {
-				Canvas canvas = holder.lockCanvas();
-				holder.unlockCanvasAndPost(canvas);
+				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) initButtons_landscape(); else initButtons_portrait();
 			}
+			Canvas canvas = holder.lockCanvas();
+			paintButton(canvas);
+			holder.unlockCanvasAndPost(canvas);
 		}
 	}
 

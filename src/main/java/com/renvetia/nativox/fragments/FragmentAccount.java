@@ -209,6 +209,7 @@ public class FragmentAccount extends NVFragment
                     public void success(String stringObject, Response response)
                     {
                         progressDialog.dismiss();
+                        NVPreferencesManager.getEditor().putString(NVPreferencesManager.USER_EMAIL, email).putString(NVPreferencesManager.USER_NAME, username).apply();
                         Toast.makeText(NVApplication.getAppContext(), getResources().getString(R.string.settings_change_correctly), Toast.LENGTH_SHORT).show();
                         // On success the screen leaves the back stack; on failure it stays with
                         // the typed values intact.
@@ -239,6 +240,7 @@ public class FragmentAccount extends NVFragment
                 public void success(String stringObject, Response response)
                 {
                     progressDialog.dismiss();
+                    NVPreferencesManager.getEditor().putString(NVPreferencesManager.USER_EMAIL, email).putString(NVPreferencesManager.USER_NAME, username).apply();
                     Toast.makeText(NVApplication.getAppContext(), getResources().getString(R.string.settings_change_correctly), Toast.LENGTH_SHORT).show();
                     popBackStack();
                 }

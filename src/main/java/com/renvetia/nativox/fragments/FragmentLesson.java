@@ -528,9 +528,9 @@ public class FragmentLesson extends NVFragment implements View.OnClickListener{
                 // about 2000 ms gives index 0 (countdown_1).
                 int seconds = Math.round(l / 1000.0f);
                 int mid = seconds - 1;
-                // The Math.min clamp keeps the index at or below the last entry of
-                // countDownResources.
-                textViewCountDown.setText(countDownResources[Math.min(mid - 1, countDownResources.length - 1)]);
+                // The clamps keep the index within countDownResources; the last tick, about 1000 ms
+                // left, keeps countdown_1.
+                textViewCountDown.setText(countDownResources[Math.max(0, Math.min(mid - 1, countDownResources.length - 1))]);
             }
 
             @Override

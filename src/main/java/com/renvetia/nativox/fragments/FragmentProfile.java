@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Profile menu with four fixed panels, each opening its own fragment.
+ * Profile menu with five fixed panels, each opening its own fragment.
  */
 public class FragmentProfile extends NVListFragment implements AdapterView.OnItemClickListener {
     private List<Panel> panels = new ArrayList<>();
@@ -30,7 +30,7 @@ public class FragmentProfile extends NVListFragment implements AdapterView.OnIte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Panel order sets the positions used in onItemClick: 0 my courses, 1 other courses, 2
-        // settings, 3 account. Reordering here needs the same change in the switch.
+        // settings, 3 account, 4 purchases. Reordering here needs the same change in the switch.
         Panel panel = new Panel();
         panel.setTitle(getResources().getString(R.string.my_courses));
         panel.setResource(R.drawable.ic_courses);
@@ -53,6 +53,12 @@ public class FragmentProfile extends NVListFragment implements AdapterView.OnIte
         panel.setTitle(getResources().getString(R.string.my_account));
         panel.setResource(R.drawable.ic_account_box);
         panel.setBackgroundResource(R.color.holo_red_light_translucent);
+        panels.add(panel);
+
+        panel = new Panel();
+        panel.setTitle(getResources().getString(R.string.my_purchases));
+        panel.setResource(R.drawable.ic_cart);
+        panel.setBackgroundResource(R.color.selector_purchases);
         panels.add(panel);
     }
 
@@ -88,6 +94,9 @@ public class FragmentProfile extends NVListFragment implements AdapterView.OnIte
                 break;
             case 3:
                 pushBackStack(FragmentAccount.newInstance());
+                break;
+            case 4:
+                pushBackStack(FragmentMyPurchases.newInstance());
                 break;
         }
     }

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -16,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.renvetia.nativox.R;
 import com.renvetia.nativox.customs.VVBillingProcessor;
 import com.renvetia.nativox.models.Category;
-import com.renvetia.nativox.models.Course;
 import com.renvetia.nativox.network.NVRESTClient;
 import com.renvetia.nativox.utils.Utils;
 
@@ -182,8 +182,7 @@ public class BillingProcessorManager implements BillingProcessor.IBillingHandler
 
     /**
      * Registers the purchase with the server, then consumes the products and reloads categories.
-     * The course list comes from the shopping cart, while the price is looked up by the count of
-     * distinct course ids.
+     * The courses and the price both come from the distinct course ids.
      */
     private void purchaseBackup(final List<String> product_ids, final String data, final String signature, final List<String> course_ids) {
         final ProgressDialog progressDialog = new ProgressDialog(activity.get());
@@ -191,16 +190,8 @@ public class BillingProcessorManager implements BillingProcessor.IBillingHandler
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        // Comma list with no trailing comma; cart courses 12, 15 and 20 give "12,15,20".
-        String courses = "";
-        int size = ShoppingCartManager.getPurchaseItems().size();
-        for (int i = 0; i < size; i++) {
-            Course course = (Course) ShoppingCartManager.getPurchaseItems().get(i);
-            courses += course.getCourseId();
-            if (i < (size - 1)) {
-                courses += ",";
-            }
-        }
+        // Comma list of the collected course ids; 12, 15 and 20 give "12,15,20".
+        String courses = TextUtils.join(",", course_ids);
 
         NVRESTClient.getService().purchase(NVPreferencesManager.getUserId(), NVPreferencesManager.getToken(), "multiple", courses, "" + Utils.prizes[course_ids.size()], signature, data, new Callback<JsonObject>() {
             @Override

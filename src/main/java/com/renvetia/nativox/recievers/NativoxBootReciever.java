@@ -58,7 +58,8 @@ public class NativoxBootReciever extends BroadcastReceiver {
 
         // Repeats weekly on the chosen day and time
         Intent intentUpadteUserTime = new Intent(context, RunNativoxService.class);
-        PendingIntent alarmIntent = PendingIntent.getService(context, 0, intentUpadteUserTime, 0);
+        intentUpadteUserTime.putExtra("Day", day);
+        PendingIntent alarmIntent = PendingIntent.getService(context, day, intentUpadteUserTime, 0);
 
         alarmManager.setRepeating(AlarmManager.RTC, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, alarmIntent);
     }

@@ -28,8 +28,9 @@ public class Utils {
 		facebookLogout(from);
 		NVDownloadManager.getInstance().deleteAllVideos();
 		// These settings are read before the clear and written back after it, so they survive
-		// logout. The tutorial flag is forced to true.
+		// logout (the email only for "remember me"). The tutorial flag is forced to true.
 		boolean isUserReminded = NVPreferencesManager.isUserReminded();
+		String email = NVPreferencesManager.getUserEmail();
 		boolean isActived = NVPreferencesManager.isAlarActived();
 		String id_session = NVPreferencesManager.getID();
 		boolean isScheduledAlarm = NVPreferencesManager.isScheduledAlarms();
@@ -37,6 +38,7 @@ public class Utils {
 		String time_alarm = NVPreferencesManager.getHourAlarms();
 		NVPreferencesManager.getEditor().clear().apply();
 		NVPreferencesManager.getEditor().putBoolean("user_reminded", isUserReminded).apply();
+		if (isUserReminded) NVPreferencesManager.setUserEmail(email);
 		NVPreferencesManager.getEditor().putBoolean("user_viewed_tutorial", true).apply();
 		NVPreferencesManager.getEditor().putBoolean("alarm_actived", isActived).apply();
 		NVPreferencesManager.setID(id_session);
