@@ -138,7 +138,9 @@ final class Api {
                         : mark >= 40 ? "Bien, intenta hablar de forma más continua" : "Habla más alto y sin pausas");
                 user = users.get(p.get("id_usuario"));
                 if (user != null) {
-                    user.marks.put(videoId, mark);
+                    Integer before = user.marks.put(videoId, mark);
+                    if (mark > PASS_MARK && (before == null || before <= PASS_MARK))
+                        result.addProperty("mensaje", "<p>¡Has superado este vídeo con un " + mark + "%!</p>");
                     int t = parseInt(p.get("t"), -1);
                     if (t >= 0 && t < user.remainTime) user.remainTime = t;
                     result.add("stats_curso", stats(courses.get(videoCourse.get(videoId)), user));

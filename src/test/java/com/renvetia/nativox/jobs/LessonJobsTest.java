@@ -3,6 +3,7 @@ package com.renvetia.nativox.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -240,6 +241,8 @@ public class LessonJobsTest extends AppTestCase {
         assertTrue(firstMedia().getMark() > 50);
         assertNotEquals("0%", ((TextView) lesson.findViewById(R.id.textview_porcetaje_curso)).getText().toString());
         assertTrue(lesson.findViewById(R.id.panel_action_translation).isEnabled());
+        lesson.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(lesson.getSupportFragmentManager().findFragmentByTag("webview"));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AudioCaptureManager.getInstance().getAudioFile().getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         lesson.findViewById(R.id.panel_action_test).performClick();
