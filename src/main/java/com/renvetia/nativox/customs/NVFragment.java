@@ -1,6 +1,7 @@
 package com.renvetia.nativox.customs;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.renvetia.nativox.R;
 import com.renvetia.nativox.activities.ActivityLogin;
@@ -17,13 +18,17 @@ public abstract class NVFragment extends EventFragment {
      * otherwise.
      */
     public void pushBackStack(Fragment f) {
+        pushBackStack(getActivity(), f);
+    }
+
+    static void pushBackStack(FragmentActivity activity, Fragment f) {
         int container = R.id.container_main;
 
-        if (getActivity() instanceof ActivityLogin) {
+        if (activity instanceof ActivityLogin) {
             container = R.id.container_login;
         }
 
-        getActivity().getSupportFragmentManager().beginTransaction()
+        activity.getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
                 .replace(container, f).addToBackStack(null).commit();
     }

@@ -16,20 +16,26 @@ public class VVLinearLayout extends LinearLayout {
 
     public VVLinearLayout(Context context) {
         super(context);
-        init(null);
     }
 
     public VVLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(attrs);
+        readMaxWidth(attrs);
     }
 
     public VVLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init(attrs);
+        readMaxWidth(attrs);
     }
 
+    /**
+     * Hook for subclasses, which call it from their own constructors once their fields are set;
+     * maxWidth is already read here.
+     */
     protected void init(AttributeSet attrs) {
+    }
+
+    private void readMaxWidth(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.VVLinearLayout);
             try {

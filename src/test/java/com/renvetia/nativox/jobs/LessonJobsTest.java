@@ -72,9 +72,7 @@ public class LessonJobsTest extends AppTestCase {
 
     @Before
     public void resetLessonStatics() throws Exception {
-        Field intent = TimerService.class.getDeclaredField("intent");
-        intent.setAccessible(true);
-        intent.set(null, null);
+        setStatic(TimerService.class, "intent", null);
     }
 
     /** Logs in, loads the catalogue through the app and taps play on the first course as FragmentCourses does. */
