@@ -227,7 +227,7 @@ public final class Backend {
             BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
             for (int y = 0; y < 64; y++)
                 for (int x = 0; x < 64; x++)
-                    img.setRGB(x, y, (x - 32) * (x - 32) + (y - 32) * (y - 32) < 900 ? new Color(46, 109, 164).getRGB() : 0);
+                    img.setRGB(x, y, (x - 32) * (x - 32) + (y - 32) * (y - 32) < 900 ? Color.WHITE.getRGB() : 0);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(img, "png", out);
             png = out.toByteArray();
