@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -277,11 +278,19 @@ public class LessonJobsTest extends AppTestCase {
         lesson.findViewById(R.id.button_keyboard).performClick();
         lesson.getSupportFragmentManager().executePendingTransactions();
         DialogFragment game = (DialogFragment) lesson.getSupportFragmentManager().findFragmentByTag("Game");
-        for (char c : firstMedia().getSentence().toUpperCase().toCharArray()) {
-            View key = game.getView().findViewWithTag(String.valueOf(c));
-            if (Character.isLetter(c)) key.performClick();
-        }
         shadowOf(Looper.getMainLooper()).idle();
+        View screen = game.getDialog().getWindow().getDecorView(), keys = game.getView();
+        // Taps each key where it is drawn, so a key outside the dialog's window is never pressed.
+        for (char c : firstMedia().getSentence().toUpperCase().toCharArray()) {
+            if (!Character.isLetter(c)) continue;
+            View key = keys.findViewWithTag(String.valueOf(c));
+            int[] at = new int[2];
+            key.getLocationInWindow(at);
+            float x = at[0] + key.getWidth() / 2f, y = at[1] + key.getHeight() / 2f;
+            screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertNull(lesson.getSupportFragmentManager().findFragmentByTag("Game"));
         TextView subtitle = lesson.findViewById(R.id.text_subtitle);
         assertEquals(View.VISIBLE, subtitle.getVisibility());
