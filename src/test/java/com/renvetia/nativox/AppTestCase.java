@@ -11,6 +11,9 @@ import android.provider.Settings;
 
 import com.renvetia.nativox.managers.NVPreferencesManager;
 import com.renvetia.nativox.managers.ShoppingCartManager;
+import com.renvetia.nativox.network.NVRESTClient;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.Request;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URLDecoder;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okio.Buffer;
 import stubs.backend.Backend;
 
 /** Base of the job tests: the real NVApplication from the manifest, the stand-in backend, a device id, and the
@@ -37,6 +43,23 @@ public abstract class AppTestCase {
     @BeforeClass
     public static void startBackend() {
         Backend.start();
+    }
+
+    /** Each request the app's REST client got an answer to: "path?query body", decoded (form bodies only). */
+    protected final List<String> calls = new CopyOnWriteArrayList<>();
+    private final Interceptor recorder = chain -> {
+        Request r = chain.request();
+        Buffer body = new Buffer();
+        if (r.body() != null && String.valueOf(r.body().contentType()).contains("urlencoded")) r.body().writeTo(body);
+        com.squareup.okhttp.Response reply = chain.proceed(r);
+        calls.add(URLDecoder.decode(r.httpUrl().encodedPath() + "?" + r.httpUrl().encodedQuery() + " " + body.readUtf8(), "UTF-8"));
+        return reply;
+    };
+
+    protected String sent(String endpoint) {
+        String last = null;
+        for (String c : calls) if (c.contains("/" + endpoint + "?")) last = c;
+        return last;
     }
 
     @Before
@@ -51,10 +74,12 @@ public abstract class AppTestCase {
         setStatic(NVPreferencesManager.class, "loadingCategories", false);
         ((List<?>) getStatic(ShoppingCartManager.class, "products")).clear();
         for (File f : app.getFilesDir().listFiles()) f.delete();
+        NVRESTClient.sharedClient.getClient().interceptors().add(recorder);
     }
 
     @After
     public void destroyParse() throws Exception {
+        NVRESTClient.sharedClient.getClient().interceptors().remove(recorder);
         Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
         reset.setAccessible(true);
         reset.invoke(null);

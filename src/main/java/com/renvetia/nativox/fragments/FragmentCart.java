@@ -125,7 +125,8 @@ public class FragmentCart extends NVFragment implements ShoppingCartManager.Shop
                     payload.append(":" + ShoppingCartManager.getPurchaseItems().get(i).getProductId());
                 }
 
-                //Purchase.
+                //Purchase. Play's answer comes back to the cart, whichever screen listened last.
+                BillingProcessorManager.getInstance().setBillingProcessorListener(FragmentCart.this);
                 BillingProcessorManager.getInstance().purchase("com.nativox.course." + count, payload.toString());
             }
         });

@@ -108,6 +108,11 @@ public final class NVPreferencesManager {
 
     public static void setCurrentCourse(Course course) {
         NVPreferencesManager.course = course;
+        // The remaining-time dialog names the pack of the course being studied.
+        if (categories != null)
+            for (Category category : categories)
+                if (category.getCategoryId() == course.getCategoryId())
+                    setCurrentCateogy(category.getType());
     }
 
     public interface NVListener {

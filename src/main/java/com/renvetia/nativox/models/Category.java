@@ -5,7 +5,6 @@ import android.graphics.Color;
 import com.google.gson.annotations.SerializedName;
 import com.renvetia.nativox.R;
 import com.renvetia.nativox.customs.NVApplication;
-import com.renvetia.nativox.managers.NVPreferencesManager;
 
 import java.util.List;
 
@@ -84,8 +83,7 @@ public class Category extends Panel{
     }
 
     /**
-     * Copies this category's own fields into the Panel fields used for display, then records its
-     * type as the current category in preferences.
+     * Copies this category's own fields into the Panel fields used for display.
      */
     public void updateCategory(){
         setBackgroundResource(-1);
@@ -95,6 +93,5 @@ public class Category extends Panel{
         // stored hex string is left as it is.
         setBackgroundColor(getBackgroundColor());
         setTitle(getType());
-        NVPreferencesManager.setCurrentCateogy(getType());
     }
 }

@@ -1,11 +1,13 @@
 package com.renvetia.nativox.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -16,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.widget.ExpandableListAdapter;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,6 +30,7 @@ import android.widget.TextView;
 
 import com.renvetia.nativox.AppTestCase;
 import com.renvetia.nativox.R;
+import com.renvetia.nativox.activities.ActivityLesson;
 import com.renvetia.nativox.activities.ActivityMain;
 import com.renvetia.nativox.fragments.*;
 import com.android.vending.billing.IInAppBillingService;
@@ -36,6 +40,8 @@ import com.renvetia.nativox.customs.SurfaceCoursesPrize;
 import com.renvetia.nativox.managers.BillingProcessorManager;
 import com.renvetia.nativox.managers.NVPreferencesManager;
 import com.renvetia.nativox.models.Category;
+import com.renvetia.nativox.models.Course;
+import com.renvetia.nativox.views.CourseButton;
 import com.renvetia.nativox.managers.ShoppingCartManager;
 
 import org.junit.After;
@@ -264,8 +270,8 @@ public class CatalogueJobsTest extends AppTestCase {
         List<String> asked = payPlay();
         FragmentCourses courses = openCategory(main, 0);
         courseChild(courses, 1).findViewById(R.id.button_purchase_course).performClick();
-        assertEquals("com.nativox.course.1/7", asked.get(0));
-        playPaid(main, "com.nativox.course.1", "7");
+        assertEquals("com.nativox.course.1/10", asked.get(0));
+        playPaid(main, "com.nativox.course.1", "10");
         waitFor(() -> top(main) instanceof FragmentMyCourses);
         FragmentMyCourses mine = (FragmentMyCourses) top(main);
         waitFor(() -> mine.getExpandableListView().getExpandableListAdapter().getGroupCount() == 1);
@@ -280,7 +286,7 @@ public class CatalogueJobsTest extends AppTestCase {
         ActivityMain main = start(new Intent());
         payPlay();
         BillingProcessorManager.getInstance().setBillingProcessorListener(null);
-        playPaid(main, "com.nativox.course.2", "8:9");
+        playPaid(main, "com.nativox.course.2", "6:12");
         BillingProcessorManager.getInstance().onBillingInitialized();
         waitFor(() -> main.getString(R.string.purchase_completed).equals(ShadowToast.getTextOfLatestToast()));
         List<Category> restored = categories();
@@ -288,9 +294,9 @@ public class CatalogueJobsTest extends AppTestCase {
     }
 
     @Test
-    public void priceBoardTapOpensTheBuyDialogWhoseBuyStartsThePurchase() throws Exception {
+    public void priceBoardTapOpensTheBuyDialogOfTheButtonTappedAndItsPurchaseIsReported() throws Exception {
         ActivityMain main = start(new Intent());
-        categories();
+        List<Category> catalogue = categories();
         List<String> asked = payPlay();
         ((FragmentCart) page(main, 3)).getView().findViewById(R.id.button_prices).performClick();
         FragmentCoursesPrize prize = (FragmentCoursesPrize) top(main);
@@ -304,19 +310,62 @@ public class CatalogueJobsTest extends AppTestCase {
         board.draw();
         idle(100);
         assertEquals(View.GONE, prize.getView().findViewById(R.id.progress_loading_purchase).getVisibility());
-        Rect hit = new Rect();
-        for (Object button : (List<?>) field(board, SurfaceCoursesPrize.class, "mButtonList")) {
-            if (((com.renvetia.nativox.views.CourseButton) button).getID() == 6) ((View) button).getHitRect(hit);
+        // After the super pack and the three packs, each column holds its pack's four courses.
+        List<?> buttons = (List<?>) field(board, SurfaceCoursesPrize.class, "mButtonList");
+        for (int i = 0; i < 12; i++) {
+            CourseButton button = (CourseButton) buttons.get(4 + i);
+            Course course = catalogue.get(i / 4).getCourses().get(i % 4);
+            assertEquals(course.getCourseId() + " " + course.getTitle(), button.getID() + " " + button.getTitle());
         }
+        // The tap lands on the middle of "De compras" as the screen shows it, in the coordinates of the view that takes it.
+        Rect hit = new Rect();
+        ((View) buttons.get(9)).getHitRect(hit);
+        int[] root = new int[2], drawn = new int[2];
+        prize.getView().getLocationInWindow(root);
+        board.getLocationInWindow(drawn);
+        hit.offset(drawn[0] - root[0], drawn[1] - root[1]);
         long now = SystemClock.uptimeMillis();
         prize.getView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, hit.centerX(), hit.centerY(), 0));
         prize.getView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, hit.centerX(), hit.centerY(), 0));
         main.getSupportFragmentManager().executePendingTransactions();
         FragmentDialogBuy buy = (FragmentDialogBuy) main.getSupportFragmentManager().findFragmentByTag("buyCourse");
         String content = text(buy.getDialog().getWindow().getDecorView(), R.id.textContentToBuy);
-        assertTrue(content, content.contains("- Reuniones") && content.contains("Total: $2.69"));
+        assertTrue(content, content.contains("- De compras") && content.contains("Total: $2.69"));
         buy.getDialog().findViewById(R.id.button_buy).performClick();
-        assertEquals("com.nativox.course.1/6", asked.get(0));
+        assertEquals("com.nativox.course.1/11", asked.get(0));
+        playPaid(main, "com.nativox.course.1", "11");
+        waitFor(() -> sent("pedido_completado") != null);
+        assertTrue(sent("pedido_completado"), sent("pedido_completado").contains("cursos=11&"));
+    }
+
+    @Test
+    public void aPaidPurchaseFromTheCartIsReportedAfterACategorysCoursesWereShown() throws Exception {
+        ActivityMain main = start(new Intent());
+        List<String> asked = payPlay();
+        FragmentCourses topics = openCategory(main, 2);
+        courseChild(topics, 0).findViewById(R.id.button_purchase_course).performClick();
+        courseChild(topics, 1).findViewById(R.id.button_purchase_course).performClick();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        ((FragmentCart) page(main, 3)).getView().findViewById(R.id.button_purchase).performClick();
+        assertEquals("com.nativox.course.2/7:9", asked.get(2));
+        playPaid(main, "com.nativox.course.2", "7:9");
+        waitFor(() -> top(main) instanceof FragmentMyCourses);
+        assertTrue(sent("pedido_completado"), sent("pedido_completado").contains("cursos=7,9&total=5.38&"));
+        assertEquals(0, ShoppingCartManager.getPurchaseItems().size());
+        assertFalse(((BillingProcessor) field(BillingProcessorManager.getInstance(), BillingProcessorManager.class, "billingProcessor")).isPurchased("com.nativox.course.2"));
+        FragmentMyCourses mine = (FragmentMyCourses) top(main);
+        waitFor(() -> mine.getExpandableListView().getExpandableListAdapter().getGroupCount() == 2);
+    }
+
+    @Test
+    public void theRemainingTimeDialogNamesThePackOfTheCourseStudied() throws Exception {
+        ActivityMain main = start(new Intent());
+        courseChild(openCategory(main, 1), 1).findViewById(R.id.button_play_course).performClick();
+        ActivityLesson lesson = (ActivityLesson) followStartedActivity(main);
+        lesson.findViewById(R.id.button_time_nativox).performClick();
+        lesson.getSupportFragmentManager().executePendingTransactions();
+        Dialog dialog = ((DialogFragment) lesson.getSupportFragmentManager().findFragmentByTag("fragmentRemainTime")).getDialog();
+        assertEquals(main.getString(R.string.dialog_time_button_pack).replace("NOMBRE_PACK", "Día a día"), ((TextView) dialog.findViewById(R.id.button_time_pack)).getText().toString());
     }
 
     @Test
@@ -324,7 +373,7 @@ public class CatalogueJobsTest extends AppTestCase {
         ActivityMain main = start(new Intent());
         payPlay();
         courseChild(openCategory(main, 0), 0).findViewById(R.id.button_purchase_course).performClick();
-        playPaid(main, "com.nativox.course.1", "6");
+        playPaid(main, "com.nativox.course.1", "17");
         waitFor(() -> top(main) instanceof FragmentMyCourses);
         main.getSupportFragmentManager().popBackStackImmediate();
         main.getSupportFragmentManager().popBackStackImmediate();

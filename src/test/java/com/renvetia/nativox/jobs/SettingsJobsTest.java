@@ -43,11 +43,8 @@ import com.renvetia.nativox.network.NVRESTClient;
 import com.renvetia.nativox.network.VVNetwork.WebAppInterface;
 import com.renvetia.nativox.services.PingRemainTimeService;
 import com.renvetia.nativox.services.RunNativoxService;
-import com.squareup.okhttp.Interceptor;
-import com.squareup.okhttp.Request;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,36 +53,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-
-import okio.Buffer;
 
 public class SettingsJobsTest extends AppTestCase {
 
-    /** Each request the app's REST client got an answer to: "path?query body", decoded. */
-    private final List<String> calls = new CopyOnWriteArrayList<>();
-    private final Interceptor recorder = chain -> {
-        Request r = chain.request();
-        Buffer body = new Buffer();
-        if (r.body() != null) r.body().writeTo(body);
-        com.squareup.okhttp.Response reply = chain.proceed(r);
-        calls.add(URLDecoder.decode(r.httpUrl().encodedPath() + "?" + r.httpUrl().encodedQuery() + " " + body.readUtf8(), "UTF-8"));
-        return reply;
-    };
-
-    @Before
-    public void record() {
-        NVRESTClient.sharedClient.getClient().interceptors().add(recorder);
-    }
-
     @After
-    public void stopRecording() {
-        NVRESTClient.sharedClient.getClient().interceptors().remove(recorder);
+    public void resetHost() {
         NVRESTClient.sharedClient.setHostName("https://api.example/index.php/api");
     }
 
@@ -100,12 +76,6 @@ public class SettingsJobsTest extends AppTestCase {
     private static <T> T child(Fragment parent, Class<T> type) {
         for (Fragment f : parent.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private String sent(String endpoint) {
-        String last = null;
-        for (String c : calls) if (c.contains("/" + endpoint + "?")) last = c;
-        return last;
     }
 
     private static void idle() {
