@@ -23,6 +23,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -55,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -302,6 +305,19 @@ public class LessonJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, subtitle.getVisibility());
         assertEquals(firstMedia().getSentence(), subtitle.getText().toString());
         assertEquals(View.GONE, lesson.findViewById(R.id.button_keyboard).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "420dpi")
+    public void theGameDrawsItsKeysAndBlanksAtADensityNotListed() throws Exception {
+        ActivityLesson lesson = openLesson("dpi@example.com").get();
+        playToTheEnd(lesson);
+        lesson.findViewById(R.id.button_keyboard).performClick();
+        lesson.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        View game = lesson.getSupportFragmentManager().findFragmentByTag("Game").getView();
+        assertTrue(game.findViewWithTag("L").getWidth() > 0);
+        assertTrue(((TableRow) ((TableLayout) game.findViewById(R.id.panel)).getChildAt(0)).getChildAt(0).getHeight() > 0);
     }
 
     private static float[] statistics(ActivityLesson lesson) throws Exception {

@@ -148,8 +148,8 @@ public class Botones extends TableLayout implements View.OnClickListener,
 			buttonwidth /= TECLAS_POR_FILA;
 			font_size = buttonwidth * 0.25f;
 			break;
-		// MEDIUM uses half the width and a 0.4 font factor. Every other listed density uses 0.625
-		// and 0.25.
+		// MEDIUM uses half the width and a 0.4 font factor. Every other density uses 0.625 and
+		// 0.25.
 		case DisplayMetrics.DENSITY_MEDIUM:
 			width = (int) ((metrics.widthPixels / metrics.density) * 0.5f);
 			buttonwidth = (int) TypedValue.applyDimension(
@@ -183,14 +183,13 @@ public class Botones extends TableLayout implements View.OnClickListener,
 			font_size = buttonwidth * 0.25f;
 			break;
 		case DisplayMetrics.DENSITY_XXXHIGH:
+		default:
 			width = (int) ((metrics.widthPixels / metrics.density) * 0.625f);
 			buttonwidth = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, width, getResources()
 							.getDisplayMetrics());
 			buttonwidth /= TECLAS_POR_FILA;
 			font_size = buttonwidth * 0.25f;
-			break;
-		default:
 			break;
 		}
 

@@ -52,8 +52,8 @@ public class Panel extends TableLayout implements View.OnClickListener {
 	private Context context = null;
 
 	/**
-	 * Letters include Ñ/ñ. letras adds digits, so digits are masked in setRespuesta, but esletra
-	 * ignores them and the cursor never stops on them.
+	 * Letters include Ñ/ñ. Only these are masked in setRespuesta, so digits, which esletra ignores
+	 * and the cursor never stops on, show as they are.
 	 */
 	private final static String cadena_letras = "ABCDEFGHIJKLMN\u00d1OPQRSTUVWXYZabcdefghijklmn\u00f1opqrstuvwxyz";
 	private String letras = cadena_letras+"0123456789";
@@ -100,7 +100,7 @@ public class Panel extends TableLayout implements View.OnClickListener {
 
 	/**
 	 * Appends to respuesta_codificada without clearing it, so call this once per Panel. Example:
-	 * "Hi 2!" becomes "** *!", the same length as respuesta.
+	 * "Hi 2!" becomes "** 2!", the same length as respuesta.
 	 */
 	public void setRespuesta(String _respuesta) {
 
@@ -109,7 +109,7 @@ public class Panel extends TableLayout implements View.OnClickListener {
 		for (int i = 0; i < respuesta.length(); i++) {
 			if (respuesta.charAt(i) == ' ')
 				respuesta_codificada = respuesta_codificada.concat(" ");
-			else if (letras.contains("" + respuesta.charAt(i)))
+			else if (cadena_letras.contains("" + respuesta.charAt(i)))
 				respuesta_codificada = respuesta_codificada.concat("*");
 			else
 				respuesta_codificada = respuesta_codificada.concat(""
@@ -142,17 +142,17 @@ public class Panel extends TableLayout implements View.OnClickListener {
 
 		}
 
-		// Skips spaces and punctuation. It reads respuesta at the cursor, so a letter must remain
-		// at or after it.
-		while (!esletra("" + respuesta.toLowerCase().charAt(positiojnLetter))) {
+		// Skips spaces and punctuation, up to the end of respuesta after its last letter.
+		while (positiojnLetter < respuesta.length()
+				&& !esletra("" + respuesta.toLowerCase().charAt(positiojnLetter))) {
 			positiojnLetter++;
 		}
+
+		stopAnimation(pos_ant);
 
 		if (positiojnLetter < respuesta.trim().length()) {
 			startAnimation(positiojnLetter);
 		}
-
-		stopAnimation(pos_ant);
 
 	}
 
@@ -221,7 +221,7 @@ public class Panel extends TableLayout implements View.OnClickListener {
 		
 			// Example: 1080 px at density 3.0 gives 360 dp * 0.75 = 270 dp = 810 px, /30 = 27, so
 			// font_size is 17.55. The measured height of a "P" at that size becomes the row
-			// height. Densities not listed keep buttonwidth 0.
+			// height. Densities not listed are sized as XXXHIGH.
 			width = (int) ((metrics.widthPixels / metrics.density)*0.75f);
 			buttonwidth = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, width, getResources()
@@ -310,6 +310,7 @@ public class Panel extends TableLayout implements View.OnClickListener {
 			buttonwidth = tv.getMeasuredHeight();
 			break;
 		case DisplayMetrics.DENSITY_XXXHIGH:
+		default:
 			width = (int) ((metrics.widthPixels / metrics.density)*0.75f);
 			buttonwidth = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, width, getResources()
@@ -325,8 +326,6 @@ public class Panel extends TableLayout implements View.OnClickListener {
 			tv.measure(0,0);
 
 			buttonwidth = tv.getMeasuredHeight();
-			break;
-		default:
 			break;
 		}
 

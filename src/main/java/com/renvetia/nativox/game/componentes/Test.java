@@ -22,11 +22,14 @@ public class Test {
 	private  static int position = 0;
 
 	public static void init(String pregunta) {
-		_p = pregunta;
+		_p = pregunta.trim();
 		_contador = 0;
 		_total_characters = 0;
 		usada = new ArrayList<String>();
 		position = 0;
+		// Like the panel, starts at the first letter, e.g. the "H" of "¿Hola?".
+		while (position < _p.length() && !esletra("" + _p.charAt(position)))
+			position++;
 		
 		String respuesta = _p;
 
@@ -75,13 +78,16 @@ public class Test {
 	}
 	
 	/**
-	 * Returns STATE_OK after the last letter matches, STATE_ERROR on a mismatch or a non-letter
-	 * (digits included), and STATE_CONTINUE otherwise. Example: for "ab!", matching b skips '!'
-	 * and returns STATE_OK.
+	 * Returns STATE_OK after the last letter matches (and for any key after that), STATE_ERROR on a
+	 * mismatch or a non-letter (digits included), and STATE_CONTINUE otherwise. Example: for
+	 * "ab!", matching b skips '!' and returns STATE_OK.
 	 */
 	public static int test(String letter) {
 
 		int isterminated = STATE_CONTINUE;
+
+		if (position >= _p.length())
+			return STATE_OK;
 
 		letter = letter.toLowerCase();
 
