@@ -37,7 +37,7 @@ public class PingRemainTimeService extends IntentService {
 
 	public static void startActionRunTimer(Context context) {
 		// The static intent acts as a guard, so the service is started only while the field is
-		// still null.
+		// null: until the service is stopped or destroyed.
 		if (intent == null) {
 			intent = new Intent(context, PingRemainTimeService.class);
 			context.startService(intent);
@@ -48,6 +48,7 @@ public class PingRemainTimeService extends IntentService {
 		if (intent != null) {
 			intent = new Intent(context, PingRemainTimeService.class);
 			context.stopService(intent);
+			intent = null;
 		}
 	}
 
@@ -85,6 +86,8 @@ public class PingRemainTimeService extends IntentService {
 
 	@Override
 	public void onDestroy() {
+		super.onDestroy();
+		intent = null;
 	}
 	
 	public void updateTime(JsonObject jsonObject){

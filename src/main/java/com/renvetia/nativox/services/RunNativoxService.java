@@ -32,6 +32,7 @@ public class RunNativoxService extends IntentService {
 		if (intent != null) {
 			intent = new Intent(context, RunNativoxService.class);
 			context.stopService(intent);
+			intent = null;
 		}
 	}
 
@@ -51,14 +52,13 @@ public class RunNativoxService extends IntentService {
 		cal.setTimeInMillis(System.currentTimeMillis());
 		
 		
-		// The window is ±5 minutes inside the same hour. An alarm at 08:30 matches 08:25–08:35,
-		// but an alarm at 08:02 matches only 08:00–08:07, because the window does not wrap into
-		// the previous hour.
-		boolean correct_minute = cal.get(Calendar.MINUTE) <= index_minutes+5 && cal.get(Calendar.MINUTE) >= index_minutes-5;
-		boolean correct_hour = index_hora == cal.get(Calendar.HOUR_OF_DAY);
+		// The window is ±5 minutes around the alarm, across the hour: an alarm at 08:30 matches
+		// 08:25–08:35, and an alarm at 08:58 matches 08:53–09:03.
+		int minutes_off = (cal.get(Calendar.HOUR_OF_DAY) - index_hora) * 60 + cal.get(Calendar.MINUTE) - index_minutes;
+		boolean correct_minute = minutes_off <= 5 && minutes_off >= -5;
 		boolean correct_day = day == cal.get(Calendar.DAY_OF_WEEK);
 		
-		if (correct_day && correct_hour && correct_minute){
+		if (correct_day && correct_minute){
 			NativoxNotifications.initNotification(getBaseContext().getResources().getString(R.string.message_alarm_notification),"calendario");
 			NativoxNotifications.throwNotificaction();
 		}
@@ -66,5 +66,7 @@ public class RunNativoxService extends IntentService {
 
 	@Override
 	public void onDestroy() {
+		super.onDestroy();
+		intent = null;
 	}
 }

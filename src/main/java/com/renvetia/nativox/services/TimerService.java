@@ -24,7 +24,7 @@ public class TimerService extends IntentService {
 	
 	private static TimerCallback listener = null;
 	private static Intent intent = null;
-	private boolean run = true;
+	private volatile boolean run = true;
 	/**
 	 * The Handler is built while the service is constructed on the main thread, so posted
 	 * runnables run there rather than on the worker thread.
@@ -133,6 +133,7 @@ public class TimerService extends IntentService {
 	public void onDestroy() {
 		// Clearing run ends the loop at its next check, within about one second.
 		run = false;
+		super.onDestroy();
 	}
 
 }

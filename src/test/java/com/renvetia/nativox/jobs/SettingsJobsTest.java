@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.Activity;
+import android.app.IntentService;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -43,16 +44,19 @@ import com.renvetia.nativox.network.NVRESTClient;
 import com.renvetia.nativox.network.VVNetwork.WebAppInterface;
 import com.renvetia.nativox.services.PingRemainTimeService;
 import com.renvetia.nativox.services.RunNativoxService;
+import com.renvetia.nativox.services.TimerService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -245,6 +249,43 @@ public class SettingsJobsTest extends AppTestCase {
         Robolectric.buildService(PingRemainTimeService.class, new Intent(app(), PingRemainTimeService.class)).create().startCommand(0, 1);
         waitFor(() -> sent("ping") != null);
         assertTrue(notifications().isEmpty() && sent("usuario") == null);
+    }
+
+    /** Asks for the reminder check as a caller would; tells whether the service was started. */
+    private static boolean reminderCheckStarts() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        RunNativoxService.startActionRunTimer(app());
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null;
+    }
+
+    @Test
+    public void theReminderCheckStartsAgainOnceItRanOrWasStopped() throws Exception {
+        setStatic(RunNativoxService.class, "intent", null);
+        NVPreferencesManager.getEditor().putString("hour_alarms", "08:30").commit();
+        assertTrue(reminderCheckStarts());
+        Robolectric.buildService(RunNativoxService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1).destroy();
+        assertTrue(reminderCheckStarts());
+        RunNativoxService.stopServicer(app());
+        assertTrue(reminderCheckStarts());
+    }
+
+    /** Destroys the service as the system does once it stopped; tells whether its worker thread ended. */
+    private static boolean workerEnds(ServiceController<? extends IntentService> service) throws Exception {
+        Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+        looper.setAccessible(true);
+        Thread worker = ((Looper) looper.get(service.get())).getThread();
+        service.destroy();
+        worker.join(5000);
+        return !worker.isAlive();
+    }
+
+    @Test
+    public void theReminderPingAndTimerServicesEndTheirWorkerWhenDestroyed() throws Exception {
+        NVPreferencesManager.getEditor().putString("hour_alarms", "08:30").commit();
+        assertTrue(workerEnds(Robolectric.buildService(RunNativoxService.class).create().startCommand(0, 1)));
+        assertTrue(workerEnds(Robolectric.buildService(PingRemainTimeService.class).create()));
+        assertTrue(workerEnds(Robolectric.buildService(TimerService.class).create()));
     }
 
     @Test
