@@ -32,7 +32,6 @@ public class HandlerError {
         // The intent is started from the application context rather than an activity, which
         // requires FLAG_ACTIVITY_NEW_TASK.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        System.exit(-1);
         NVApplication.getAppContext().startActivity(intent);
     }
 }

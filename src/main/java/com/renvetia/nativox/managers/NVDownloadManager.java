@@ -13,6 +13,7 @@ import com.renvetia.nativox.customs.NVApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -106,16 +107,18 @@ public class NVDownloadManager {
         @Override
         protected android.net.Uri doInBackground(String... params) {
             HttpURLConnection con = null;
+            FileOutputStream outputStream = null;
+            InputStream inputStream = null;
             try {
-                String https = params[0].replace("http", "https");
+                String https = params[0].replaceFirst("^http:", "https:");
                 URL uri = new URL(https);
                 con = (HttpURLConnection) uri.openConnection();
                 con.addRequestProperty("User-Agent", "Mozilla/5.0");
 
-                FileOutputStream outputStream = NVApplication.getAppContext().
+                outputStream = NVApplication.getAppContext().
                         openFileOutput(params[1], Context.MODE_PRIVATE);
 
-                InputStream inputStream = con.getInputStream();
+                inputStream = con.getInputStream();
                 long videoSize = con.getContentLength();
                 long videoRead = 0;
                 byte[] buffer = new byte[1024];
@@ -133,6 +136,8 @@ public class NVDownloadManager {
                 Uri file = readFile(params[1]);
                 return file;
             } catch (final Exception error) {
+                // A partial file would later be taken for the cached video.
+                NVApplication.getAppContext().deleteFile(params[1]);
                 if (onVideoUriListener != null) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -147,6 +152,11 @@ public class NVDownloadManager {
                     });
                 }
             } finally {
+                try {
+                    if (outputStream != null) outputStream.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException ignored) {
+                }
                 if (con != null) {
                     con.disconnect();
                 }

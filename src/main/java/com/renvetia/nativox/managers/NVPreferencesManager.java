@@ -165,6 +165,7 @@ public final class NVPreferencesManager {
                                     }
                                 });
                             } catch (final Exception e) {
+                                removeCategories();
                                 final Error error = new Error(e.getMessage());
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
@@ -182,17 +183,17 @@ public final class NVPreferencesManager {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Esperamos a que se terminen de cargar las categorías anteriores
-                        while (loadingCategories) {
-                            try {
-                                Thread.sleep(100);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                        }
-
-                        // Obtenemos las categorías desde el Servidor y las guardamos
                         synchronized (lock_get_categories) {
+                            // Esperamos a que se terminen de cargar las categorías anteriores
+                            while (loadingCategories) {
+                                try {
+                                    Thread.sleep(100);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            // Obtenemos las categorías desde el Servidor y las guardamos
                             loadingCategories = true;
 
                             NVRESTClient.getService().getCourses(getUserId(), getToken(), new Callback<List<Category>>() {
@@ -205,7 +206,7 @@ public final class NVPreferencesManager {
                                         public void onTaskEnd(Object object) {
                                             loadingCategories = false;
                                             if (callback != null)
-                                                callback.onGetCategories(NVPreferencesManager.categories, null);
+                                                callback.onGetCategories(NVPreferencesManager.categories, object instanceof Error ? (Error) object : null);
 
                                         }
                                     });
@@ -239,8 +240,11 @@ public final class NVPreferencesManager {
                     try {
                         String cad = NVRESTConverter.getGson().toJson(categories);
                         FileOutputStream fos = NVApplication.getAppContext().openFileOutput("categories", Context.MODE_PRIVATE);
-                        fos.write(cad.getBytes());
-                        fos.close();
+                        try {
+                            fos.write(cad.getBytes());
+                        } finally {
+                            fos.close();
+                        }
 
                         if (NVPreferencesManager.getCurrentCourse() != null) {
                             for (int i = 0; i < categories.size(); i++) {
@@ -294,7 +298,7 @@ public final class NVPreferencesManager {
                     @Override
                     public void onTaskEnd(Object object) {
                         if (callback != null)
-                            callback.onGetCategories(NVPreferencesManager.categories, null);
+                            callback.onGetCategories(NVPreferencesManager.categories, object instanceof Error ? (Error) object : null);
                     }
                 });
             }

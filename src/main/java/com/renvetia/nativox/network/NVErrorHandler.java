@@ -28,22 +28,19 @@ public class NVErrorHandler implements ErrorHandler {
                 if (!NVPreferencesManager.getServerDownError()) {
                     NVPreferencesManager.setServerDownError(true);
                 }
-                // Both branches swap the cause for a network error with empty messages. Callbacks
-                // therefore lose the original response and status, and an HTTP error reaches them
-                // as Kind.NETWORK.
+                // The cause is swapped for a network error with empty messages. An HTTP error
+                // keeps its response and status.
                 cause = RetrofitError.networkError("", new IOException(""));
             }
 
-        } else if (cause.getResponse() != null && cause.getResponse().getStatus() >= 400) {
+        } else if (cause.getResponse() != null && cause.getResponse().getStatus() >= 500) {
 
-            // The event is posted only on the first status of 400 or more while the flag is clear,
-            // so repeated failures do not repeat it.
+            // The event is posted only on the first server error (status 500 or more) while the
+            // flag is clear, so repeated failures do not repeat it.
             if (!NVPreferencesManager.getServerDownError()) {
                 NVPreferencesManager.setServerDownError(true);
                 eventBus.post(new NativoxErrors.ErrorServerNotResponse());
             }
-
-            cause = RetrofitError.networkError("", new IOException(""));
 
         }
 

@@ -122,15 +122,16 @@ public class NVRESTConverter implements Converter {
     }
 
     /**
-     * Each deserializer parses with a fresh plain Gson rather than the context. Going back through
-     * a Gson that has this deserializer registered for the same type would recurse forever.
+     * Each deserializer parses with a fresh Gson rather than the context, holding only the
+     * deserializers of the types nested in it. Going back through a Gson that has this deserializer
+     * registered for the same type would recurse forever.
      */
     private static class CategoryDeserializer implements JsonDeserializer<Category> {
 
         @Override
         public Category deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 
-            Gson gson = new Gson();
+            Gson gson = new GsonBuilder().registerTypeAdapter(Course.class, new CourseDeserializer()).create();
             Category category = gson.fromJson(json, typeOfT);
 
             // Runs after all fields are populated from the JSON.
@@ -145,7 +146,7 @@ public class NVRESTConverter implements Converter {
         @Override
         public Course deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 
-            Gson gson = new Gson();
+            Gson gson = new GsonBuilder().registerTypeAdapter(Media.class, new MediaDeserializer()).create();
             Course course = gson.fromJson(json, typeOfT);
 
             // A course whose JSON has no price gets the course_price resource text.

@@ -1,6 +1,7 @@
 package com.renvetia.nativox.utils;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -99,7 +100,11 @@ public class AppRater {
 				case DialogInterface.BUTTON_NEGATIVE:
 					// Rate clicked.
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME));
-					mContext.startActivity(intent);
+					try {
+						mContext.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No app store on the device: the dialog just closes.
+					}
 					// dc is static, so the callback passed to the most recent app_launched call
 					// receives the result.
 					if (AppRater.dc != null)

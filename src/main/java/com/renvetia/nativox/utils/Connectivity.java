@@ -70,17 +70,22 @@ public class Connectivity {
 		if (type == ConnectivityManager.TYPE_WIFI) {
 			return WIFI;
 		} else if (type == ConnectivityManager.TYPE_MOBILE) {
-			// Only these five subtypes get a specific level, and every other mobile subtype falls
+			// Only these subtypes get a specific level, and every other mobile subtype falls
 			// through to LOW_SPEED.
 			switch (subType) {
 			case TelephonyManager.NETWORK_TYPE_IDEN:
-				return HIGH_SPEED;
+				return LOW_SPEED;
+			case TelephonyManager.NETWORK_TYPE_EVDO_0:
+			case TelephonyManager.NETWORK_TYPE_EVDO_A:
+			case TelephonyManager.NETWORK_TYPE_HSDPA:
+			case TelephonyManager.NETWORK_TYPE_HSPA:
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
+			case TelephonyManager.NETWORK_TYPE_UMTS:
+			case TelephonyManager.NETWORK_TYPE_EHRPD:
 			case TelephonyManager.NETWORK_TYPE_EVDO_B:
 				return _3G;
 			case TelephonyManager.NETWORK_TYPE_LTE:
 				return HIGH_SPEED;
-			case TelephonyManager.NETWORK_TYPE_EHRPD:
-				return _2G;
 			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				return _4G;
 			}

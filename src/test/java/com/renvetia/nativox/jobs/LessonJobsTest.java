@@ -46,6 +46,7 @@ import com.renvetia.nativox.models.Media;
 import com.renvetia.nativox.models.Section;
 import com.renvetia.nativox.network.NVRESTConverter;
 import com.renvetia.nativox.services.TimerService;
+import com.renvetia.nativox.utils.AppRater;
 import com.renvetia.nativox.views.CircleProgressBar;
 
 import org.junit.After;
@@ -407,6 +408,17 @@ public class LessonJobsTest extends AppTestCase {
         assertTrue(before == null || !title.equals(shadowOf(before).getTitle().toString()));
         recordAndScore(lesson, player);
         assertEquals(title, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void rateOnADeviceWithoutAnAppStoreClosesTheDialog() throws Exception {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AppRater.showRateDialog(activity, null);
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        rate.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(rate.isShowing());
     }
 
     @Test

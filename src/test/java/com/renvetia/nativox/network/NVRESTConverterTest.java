@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.renvetia.nativox.R;
 import com.renvetia.nativox.customs.NVApplication;
 import com.renvetia.nativox.models.Category;
 import com.renvetia.nativox.models.Course;
@@ -76,6 +77,16 @@ public class NVRESTConverterTest extends AppTestCase {
             assertSame(error, new NVErrorHandler().handleError(error));
             assertEquals("Usuario no encontrado", error.getMessage());
         }
+    }
+
+    @Test
+    public void coursesAndMediasInsideCategoriesGoThroughTheirDeserializers() throws Exception {
+        String json = CATEGORIES.replace("\"precio\":\"2.69\",", "").replace("\"id_video\":\"9\",", "\"id_video\":\"9\",\"current\":true,");
+        List<Category> categories = (List<Category>) new NVRESTConverter().fromBody(
+                body("{\"status\":true,\"result\":" + json + "}"), new TypeToken<List<Category>>() {}.getType());
+        Course course = categories.get(0).getCourses().get(0);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.course_price), course.getPrice());
+        assertFalse(course.getLessons().get(0).getSections().get(0).getMedias().get(0).isCurrent());
     }
 
     @Test
