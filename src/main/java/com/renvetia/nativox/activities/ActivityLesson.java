@@ -59,7 +59,8 @@ public class ActivityLesson extends FragmentActivity implements FragmentDialogCa
     private Media currentMedia;
     private ArrayList<Media> medias;
     /**
-     * Holds the most recently created instance and is reassigned on every onCreate.
+     * Holds the most recently created instance and is reassigned on every onCreate; onDestroy
+     * clears it if it still holds that instance.
      */
     public static ActivityLesson lessonInstance;
     private EventBus bus = EventBus.getDefault();
@@ -218,6 +219,8 @@ public class ActivityLesson extends FragmentActivity implements FragmentDialogCa
         TimerService.stopTimer(this);
 
         NVPreferencesManager.saveCategories();
+
+        if (lessonInstance == this) lessonInstance = null;
 
         bus.unregister(this);
     }

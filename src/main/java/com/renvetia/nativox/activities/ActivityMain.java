@@ -117,8 +117,8 @@ public class ActivityMain extends FragmentActivity {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
-            // Only a fresh start creates fragmentMain. After recreation the field stays null, so
-            // selectTab does nothing.
+            // Only a fresh start creates fragmentMain. After recreation the field takes the
+            // restored fragment.
             if (savedInstanceState == null) {
                 if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("tab_option")) {
                     fragmentMain = FragmentMain.newInstance(getIntent().getExtras().getInt("tab_option"));
@@ -131,6 +131,8 @@ public class ActivityMain extends FragmentActivity {
                         .add(R.id.container_main, fragmentMain, "fragmentMain")
                         .commit();
 
+            } else {
+                fragmentMain = (FragmentMain) getSupportFragmentManager().findFragmentByTag("fragmentMain");
             }
             bus.register(this);
 

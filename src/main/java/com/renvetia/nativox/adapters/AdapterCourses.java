@@ -60,7 +60,8 @@ public class AdapterCourses extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return 0;
+		// The course's hash follows its id, so a group keeps its id when the list changes.
+		return courses.get(groupPosition).hashCode();
 	}
 
 	@Override

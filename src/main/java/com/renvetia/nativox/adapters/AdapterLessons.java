@@ -208,14 +208,12 @@ public class AdapterLessons extends BaseExpandableListAdapter implements Expanda
                                 int childPosition, long id) {
         if (onChildClickListener != null) {
 
-            // Scans the groups of the list that received the click and keeps the first expanded
-            // one. The value stays -1 when none is expanded.
-            int parentGroupPosition = -1;
-            for (int i=0; i < parent.getExpandableListAdapter().getGroupCount(); i++) {
-                if (parent.isGroupExpanded(i)) {
-                    parentGroupPosition = i;
-                    break;
-                }
+            // The outer lesson is the clicked group itself, or for a click in a nested section
+            // list, the lesson whose row holds that list.
+            int parentGroupPosition = groupPosition;
+            if (parent instanceof NestedExpandableListView) {
+                ExpandableListView outer = (ExpandableListView) parent.getParent();
+                parentGroupPosition = ExpandableListView.getPackedPositionGroup(outer.getExpandableListPosition(outer.getPositionForView(parent)));
             }
 
             // The item is looked up through the clicked list's own adapter, so a nested click

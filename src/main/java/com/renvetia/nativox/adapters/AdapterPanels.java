@@ -120,7 +120,7 @@ public class AdapterPanels extends BaseAdapter implements View.OnClickListener {
             viewHolder.sidePanelTextView.setText(R.string.prices);
 
 
-            viewHolder.sidePanel.setRoundedColorResourcesSelector(panel.getBackgroundColor());
+            viewHolder.sidePanel.setRoundedColorSelector(panel.getBackgroundColor());
 
         } else {
         	viewHolder.sidePanel.setVisibility(View.GONE);

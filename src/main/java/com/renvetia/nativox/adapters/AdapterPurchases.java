@@ -87,13 +87,14 @@ public class AdapterPurchases extends BaseAdapter implements View.OnClickListene
         }
 
         Purchase purchase = purchases.get(position);
-        // If parsing fails, only the stack trace is printed and the date text is left unchanged.
+        // If parsing fails, the stack trace is printed and the date is left empty.
         try {
             Date d = parseDateFormat.parse(purchase.getPurchaseDate());
 
             holder.textViewDate.setText(dateFormat.format(d));
         } catch (Exception e) {
             e.printStackTrace();
+            holder.textViewDate.setText("");
         }
 
         // Only the first course is shown, so each purchase needs at least one course.

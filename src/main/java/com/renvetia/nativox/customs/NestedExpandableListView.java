@@ -148,7 +148,7 @@ public class NestedExpandableListView extends ExpandableListView {
 
     private void scrollToChildPosition() {
         try {
-            View currentView = getChildAt(groupExpanded);
+            View currentView = getChildAt(getFlatListPosition(getPackedPositionForGroup(groupExpanded)) - getFirstVisiblePosition());
 
             if (currentView != null) {
                 Rect rectBase = new Rect();

@@ -22,7 +22,7 @@ public class RoundedLinearLayout extends VVLinearLayout {
     private float topRightCornerRadius;
     private float bottomLeftCornerRadius;
     private float bottomRightCornerRadius;
-    private int roundedColor = -1;
+    private int roundedColor;
     private int color = -1;
     private int roundedColorSelector;
     private RoundRectShape rect;
@@ -110,10 +110,10 @@ public class RoundedLinearLayout extends VVLinearLayout {
     }
 
     public void setRoundedColorSelector(int color) {
-        // The argument is a colour value, not a resource id. Because color is no longer -1, the
-        // resource ids are ignored.
+        // The argument is a colour value, not a resource id. The resource ids are cleared, so
+        // even opaque white, whose value is -1, is drawn as given.
         this.color = color;
-        roundedColorSelector = -1;
+        roundedColorSelector = roundedColor = 0;
         updateDrawableState();
     }
 
@@ -238,7 +238,7 @@ public class RoundedLinearLayout extends VVLinearLayout {
             if (roundedColorSelector != 0) {
                 ColorStateList roundedDrawable = getResources().getColorStateList(roundedColorSelector);
                 // The second argument is used when no state in the list matches.
-                resourceColor = roundedDrawable.getColorForState(getDrawableState(), android.R.color.holo_purple);
+                resourceColor = roundedDrawable.getColorForState(getDrawableState(), getResources().getColor(android.R.color.holo_purple));
             } else if (roundedColor != 0) {
                 resourceColor = getResources().getColor(roundedColor);
             }

@@ -78,8 +78,10 @@ public class VVPagerTabs extends LinearLayout implements View.OnClickListener, V
         if (this.viewPager != null) {
             drawItems();
         }
-        // Marks the pager's current page so one tab starts selected.
-        selectTab(viewPager.getCurrentItem());
+        // Marks the pager's current page so one tab starts selected; a pager with no pages has none.
+        if (numberOfItems > 0) {
+            selectTab(viewPager.getCurrentItem());
+        }
     }
 
     /**
@@ -154,7 +156,9 @@ public class VVPagerTabs extends LinearLayout implements View.OnClickListener, V
         // two.
         layoutParams.setMargins(margin, margin, margin, margin);
 
-        addView(createPanel(0), layoutParams);
+        if (numberOfItems > 0) {
+            addView(createPanel(0), layoutParams);
+        }
 
         // This one LayoutParams instance is shared by panels 1 onward.
         layoutParams = createLayoutParams();
@@ -228,7 +232,8 @@ public class VVPagerTabs extends LinearLayout implements View.OnClickListener, V
         textView.setLayoutParams(layoutParams);
         textView.setTextColor(getResources().getColorStateList(R.color.selector_button_text_color));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        textView.setClickable(true);
+        // Not clickable, so touches on the label reach the panel's listener.
+        textView.setClickable(false);
         if (texts != null && texts.length == numberOfItems) {
             textView.setText(texts[index]);
         }
@@ -255,12 +260,15 @@ public class VVPagerTabs extends LinearLayout implements View.OnClickListener, V
     @Override
     public void onClick(View v) {
         int tabIndex = (Integer) v.getTag();
+        // A page change reaches the listener through onPageSelected; only a tap on the current
+        // tab is passed on here.
+        boolean samePage = viewPager.get().getCurrentItem() == tabIndex;
 
         selectTab(tabIndex);
 
         viewPager.get().setCurrentItem(tabIndex);
 
-        if (onPageChangeListener != null) {
+        if (onPageChangeListener != null && samePage) {
             onPageChangeListener.onPageSelected(tabIndex);
         }
     }

@@ -174,6 +174,18 @@ public class CatalogueJobsTest extends AppTestCase {
     }
 
     @Test
+    public void tappingATabsLabelSwitchesThePage() throws Exception {
+        ActivityMain main = start(new Intent());
+        ViewGroup tab = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs_image)).getChildAt(4);
+        View label = tab.getChildAt(1);
+        float x = label.getLeft() + label.getWidth() / 2f, y = label.getTop() + label.getHeight() / 2f;
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle(300);
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.view_pager_main)).getCurrentItem());
+    }
+
+    @Test
     public void profileMenuOpensItsScreens() throws Exception {
         ActivityMain main = start(new Intent());
         ListView list = (ListView) page(main, 0).getView().findViewById(android.R.id.list);

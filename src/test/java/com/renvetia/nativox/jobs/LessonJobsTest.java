@@ -31,6 +31,7 @@ import com.renvetia.nativox.AppTestCase;
 import com.renvetia.nativox.R;
 import com.renvetia.nativox.activities.ActivityLesson;
 import com.renvetia.nativox.activities.ActivityMain;
+import com.renvetia.nativox.customs.NestedExpandableListView;
 import com.renvetia.nativox.fragments.FragmentDialogAddTranslation;
 import com.renvetia.nativox.fragments.FragmentDialogRemoveAds;
 import com.renvetia.nativox.fragments.FragmentFirstTime;
@@ -394,6 +395,20 @@ public class LessonJobsTest extends AppTestCase {
         lesson.findViewById(R.id.button_previous_lesson).performClick();
         assertTrue(shadowOf(lines(lesson)).getLastLoadedUrl().contains("id_video=601&"));
         assertFalse(lesson.findViewById(R.id.button_previous_lesson).isEnabled());
+    }
+
+    @Test
+    public void aClickInALessonsSectionListNamesThatLesson() throws Exception {
+        ActivityLesson lesson = openLesson("sections@example.com").get();
+        for (int i = 0; i < 3; i++) lesson.findViewById(R.id.button_next_lesson).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView drawer = lesson.findViewById(R.id.navigation_drawer);
+        ExpandableListView sections = null;
+        for (int i = 0; i < drawer.getChildCount(); i++) if (drawer.getChildAt(i) instanceof NestedExpandableListView) sections = (ExpandableListView) drawer.getChildAt(i);
+        int[] clicked = {-1};
+        lesson.getAdapterLessons().setOnChildClickListener((outer, group, child, view, item) -> clicked[0] = outer);
+        sections.performItemClick(null, sections.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+        assertEquals(1, clicked[0]);
     }
 
     @Test
