@@ -83,6 +83,16 @@ public class FragmentCart extends NVFragment implements ShoppingCartManager.Shop
     }
 
     @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+
+        ShoppingCartManager.removePurchaseProductListener(this);
+        if (BillingProcessorManager.getInstance().getBillingProcessorListener() == this)
+            BillingProcessorManager.getInstance().setBillingProcessorListener(null);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.fragment_cart, null, false);
@@ -335,6 +345,7 @@ public class FragmentCart extends NVFragment implements ShoppingCartManager.Shop
                     @Override
                     public void onGetCategories(List<Category> categories, Error error)
                     {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
 
                         if (error == null)
@@ -371,6 +382,7 @@ public class FragmentCart extends NVFragment implements ShoppingCartManager.Shop
             @Override
             public void failure(RetrofitError error)
             {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -80,8 +80,7 @@ public class FragmentCategories extends NVRefreshFragment<Category> implements A
                 else if (error != null)
                 {
                     String message = NVApplication.getAppContext().getResources().getString(R.string.loading_categories_error);
-                    String cad_error = error.getMessage();
-                    Toast.makeText(NVApplication.getAppContext(), cad_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NVApplication.getAppContext(), message, Toast.LENGTH_SHORT).show();
                 }
 
                 // Runs on every outcome so that loading always ends.
@@ -102,7 +101,7 @@ public class FragmentCategories extends NVRefreshFragment<Category> implements A
         }
         else
         {
-            if (position == 3)
+            if (position == items.size())
             {
                 // The activity is taken before the pop, because a fragment removed by the pop can
                 // lose its activity.
@@ -111,7 +110,7 @@ public class FragmentCategories extends NVRefreshFragment<Category> implements A
 
                 activityMain.selectTab(3);
             }
-            else if (position == 4)
+            else if (position == items.size() + 1)
                 pushBackStack(FragmentFreeCourse.newInstance());
         }
     }

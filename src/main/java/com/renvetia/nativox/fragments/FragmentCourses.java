@@ -83,6 +83,16 @@ public class FragmentCourses extends NVFragment implements ShoppingCartManager.S
 		ShoppingCartManager.addNewPurchaseProductListener(this);
 		BillingProcessorManager.getInstance().setBillingProcessorListener(this);
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+
+		ShoppingCartManager.removePurchaseProductListener(this);
+		if (BillingProcessorManager.getInstance().getBillingProcessorListener() == this)
+			BillingProcessorManager.getInstance().setBillingProcessorListener(null);
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
@@ -297,6 +307,7 @@ public class FragmentCourses extends NVFragment implements ShoppingCartManager.S
 					@Override
 					public void onGetCategories(List<Category> categories, Error error)
 					{
+						if (!isAdded()) return;
 						progressDialog.dismiss();
                         
 						if (error == null) 
@@ -328,6 +339,7 @@ public class FragmentCourses extends NVFragment implements ShoppingCartManager.S
             @Override
             public void failure(RetrofitError error)
 			{
+				if (!isAdded()) return;
 				progressDialog.dismiss();
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 

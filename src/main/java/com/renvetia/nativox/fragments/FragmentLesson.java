@@ -700,7 +700,7 @@ public class FragmentLesson extends NVFragment implements View.OnClickListener{
                 buttonEye.setVisibility(View.GONE);
                 buttonKeyboard.setVisibility(View.GONE);
                 // Plays the recorded audio over the video, which is turned down to 20%.
-                mediaPlayer.setVolume(0.2f, 0.2f);
+                if (mediaPlayer != null) mediaPlayer.setVolume(0.2f, 0.2f);
                 AudioCaptureManager.getInstance().playAudio();
 
                 videoView.start();
@@ -815,6 +815,7 @@ public class FragmentLesson extends NVFragment implements View.OnClickListener{
         super.onDestroy();
         // Tells the recording wait thread not to start playback after the fragment is gone.
         endProgram = true;
+        countDownTimer.cancel();
         AudioCaptureManager.getInstance().stopRecord();
     }
 

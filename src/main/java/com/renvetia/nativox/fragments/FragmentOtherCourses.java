@@ -69,6 +69,14 @@ public class FragmentOtherCourses extends NVExpandableRefreshFragment<Course> im
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ShoppingCartManager.removePurchaseProductListener(this);
+        if (BillingProcessorManager.getInstance().getBillingProcessorListener() == this)
+            BillingProcessorManager.getInstance().setBillingProcessorListener(null);
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getTextViewHeader().setText(getResources().getString(R.string.other_courses));
@@ -158,8 +166,8 @@ public class FragmentOtherCourses extends NVExpandableRefreshFragment<Course> im
                         getTextViewHeader().setVisibility(View.GONE);
                         headerNoCourses.setVisibility(View.VISIBLE);
                         if (showNoCourses) {
-                            ((TextView) getView().findViewById(R.id.text_view_no_courses)).setText(R.string.all_courses_bought);
-                            getView().findViewById(R.id.button_go_courses).setVisibility(View.GONE);
+                            ((TextView) headerNoCourses.findViewById(R.id.text_view_no_courses)).setText(R.string.all_courses_bought);
+                            headerNoCourses.findViewById(R.id.button_go_courses).setVisibility(View.GONE);
                         }
                     } else {
                         getSwipeRefreshLayout().setEnabled(true);
@@ -273,6 +281,7 @@ public class FragmentOtherCourses extends NVExpandableRefreshFragment<Course> im
                         NVPreferencesManager.resetCategories(new NVPreferencesManager.NVPreferencesListener() {
                             @Override
                             public void onGetCategories(List<Category> categories, Error error) {
+                                if (!isAdded()) return;
                                 progressDialog.dismiss();
                                 if (error == null) {
                                     //app_usuario_ha_comprado
@@ -301,6 +310,7 @@ public class FragmentOtherCourses extends NVExpandableRefreshFragment<Course> im
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         // A server error message equal to the hacking_error_code text gets a

@@ -25,6 +25,10 @@ public class ShoppingCartManager {
         shoppingCartListeners.add(listener);
     }
 
+    public static void removePurchaseProductListener(ShoppingCartListener listener) {
+        shoppingCartListeners.remove(listener);
+    }
+
     public static void addPurchaseProducts(List<Product> inAppPurchases) {
         for (Product ap : inAppPurchases) {
             boolean alreadyAdded = products.contains(ap);

@@ -43,6 +43,8 @@ import com.renvetia.nativox.models.Category;
 import com.renvetia.nativox.models.Course;
 import com.renvetia.nativox.views.CourseButton;
 import com.renvetia.nativox.managers.ShoppingCartManager;
+import com.renvetia.nativox.network.NVRESTClient;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +65,10 @@ import java.util.List;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 public class CatalogueJobsTest extends AppTestCase {
 
@@ -227,6 +233,26 @@ public class CatalogueJobsTest extends AppTestCase {
     }
 
     @Test
+    public void otherCoursesLeftBeforeTheCatalogueArrivesWithEveryCourseBought() throws Exception {
+        logIn("all-" + System.nanoTime() + "@example.com");
+        AtomicReference<JsonObject> bought = new AtomicReference<>();
+        NVRESTClient.getService().purchase3(NVPreferencesManager.getUserId(), NVPreferencesManager.getToken(), "all", "17,10,6,12,14,11,13,8,7,9,16,15", "0", new Callback<JsonObject>() {
+            @Override public void success(JsonObject reply, Response response) { bought.set(reply); }
+            @Override public void failure(RetrofitError error) {}
+        });
+        waitFor(() -> bought.get() != null);
+        controller = Robolectric.buildActivity(ActivityMain.class, new Intent()).setup();
+        ActivityMain main = controller.get();
+        categories();
+        setField(null, NVPreferencesManager.class, "categories", null);
+        ListView menu = (ListView) page(main, 0).getView().findViewById(android.R.id.list);
+        menu.performItemClick(null, 1 + menu.getHeaderViewsCount(), 0);
+        TextView none = (TextView) top(main).getView().findViewById(R.id.text_view_no_courses);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> main.getString(R.string.all_courses_bought).equals(none.getText().toString()));
+    }
+
+    @Test
     public void freeCourseSharesTheAffiliateLink() throws Exception {
         ActivityMain main = start(new Intent());
         ListView list = ((FragmentCategories) page(main, 2)).getListView();
@@ -240,6 +266,21 @@ public class CatalogueJobsTest extends AppTestCase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(link.getText().toString(), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theFootersOpenTheCartAndTheFreeCourseWhateverTheNumberOfCategories() throws Exception {
+        ActivityMain main = start(new Intent());
+        ListView list = ((FragmentCategories) page(main, 2)).getListView();
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        setField(null, NVPreferencesManager.class, "categories", new ArrayList<>(categories().subList(0, 2)));
+        main.selectTab(ActivityMain.COURSES);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        list.performItemClick(null, 2, list.getAdapter().getItemId(2));
+        idle(300);
+        assertEquals(ActivityMain.CART, ((ViewPager) main.findViewById(R.id.view_pager_main)).getCurrentItem());
+        list.performItemClick(null, 3, list.getAdapter().getItemId(3));
+        assertTrue(top(main) instanceof FragmentFreeCourse);
     }
 
     @Test
@@ -355,6 +396,22 @@ public class CatalogueJobsTest extends AppTestCase {
         assertFalse(((BillingProcessor) field(BillingProcessorManager.getInstance(), BillingProcessorManager.class, "billingProcessor")).isPurchased("com.nativox.course.2"));
         FragmentMyCourses mine = (FragmentMyCourses) top(main);
         waitFor(() -> mine.getExpandableListView().getExpandableListAdapter().getGroupCount() == 2);
+    }
+
+    @Test
+    public void aPaidPurchaseReportedAfterTheCartWasLeftEndsQuietly() throws Exception {
+        ActivityMain main = start(new Intent());
+        payPlay();
+        ShoppingCartManager.addPurchaseProduct(categories().get(0).getCourses().get(1));
+        ((FragmentCart) page(main, 3)).getView().findViewById(R.id.button_purchase).performClick();
+        playPaid(main, "com.nativox.course.1", "10");
+        controller.pause().stop().destroy();
+        controller = null;
+        waitFor(() -> ShoppingCartManager.getPurchaseItems().isEmpty());
+        // The catalogue reloaded after the report ends in the cart's callback.
+        waitFor(() -> { try { return categories().get(0).getCourses().get(1).isPurchased(); } catch (Exception e) { throw new RuntimeException(e); } });
+        Thread.sleep(100);
+        idle(100);
     }
 
     @Test

@@ -250,6 +250,30 @@ public class LessonJobsTest extends AppTestCase {
     }
 
     @Test
+    public void pressingTestAfterSwitchingMediaBeforeItsVideoIsPreparedReplaysTheRecording() throws Exception {
+        feedMicrophone();
+        ActivityLesson lesson = openLesson("switch@example.com").get();
+        recordAndScore(lesson, playToTheEnd(lesson));
+        lesson.findViewById(R.id.button_next_lesson).performClick();
+        assertTrue(lesson.findViewById(R.id.panel_action_test).isEnabled());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AudioCaptureManager.getInstance().getAudioFile().getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        lesson.findViewById(R.id.panel_action_test).performClick();
+        assertEquals("javascript:{clearInterval(crono_2); clean_canvas(); start_linea();}", shadowOf(lines(lesson)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void leavingDuringTheCountdownStartsNoRecording() throws Exception {
+        feedMicrophone();
+        ActivityController<ActivityLesson> controller = openLesson("countdown@example.com");
+        playToTheEnd(controller.get());
+        controller.get().findViewById(R.id.panel_action_record).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+        Thread.sleep(300);
+        assertFalse(AudioCaptureManager.isRecording);
+    }
+
+    @Test
     public void theTranslationIsShownOrCanBeAdded() throws Exception {
         ActivityLesson lesson = openLesson("translation@example.com").get();
         TextView translation = lesson.findViewById(R.id.text_translation);
