@@ -210,10 +210,10 @@ public class FragmentAccount extends NVFragment
                     {
                         progressDialog.dismiss();
                         NVPreferencesManager.getEditor().putString(NVPreferencesManager.USER_EMAIL, email).putString(NVPreferencesManager.USER_NAME, username).apply();
-                        Toast.makeText(NVApplication.getAppContext(), getResources().getString(R.string.settings_change_correctly), Toast.LENGTH_SHORT).show();
-                        // On success the screen leaves the back stack; on failure it stays with
-                        // the typed values intact.
-                        popBackStack();
+                        Toast.makeText(NVApplication.getAppContext(), NVApplication.getAppContext().getString(R.string.settings_change_correctly), Toast.LENGTH_SHORT).show();
+                        // On success the screen leaves the back stack, unless the user already
+                        // left it; on failure it stays with the typed values intact.
+                        if (isAdded()) popBackStack();
                     }
 
                     @Override
@@ -241,8 +241,8 @@ public class FragmentAccount extends NVFragment
                 {
                     progressDialog.dismiss();
                     NVPreferencesManager.getEditor().putString(NVPreferencesManager.USER_EMAIL, email).putString(NVPreferencesManager.USER_NAME, username).apply();
-                    Toast.makeText(NVApplication.getAppContext(), getResources().getString(R.string.settings_change_correctly), Toast.LENGTH_SHORT).show();
-                    popBackStack();
+                    Toast.makeText(NVApplication.getAppContext(), NVApplication.getAppContext().getString(R.string.settings_change_correctly), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) popBackStack();
                 }
 
                 @Override

@@ -20,6 +20,8 @@ import com.renvetia.nativox.utils.Utils;
  */
 public class FragmentAnonymous extends NVDialogFragment
 {
+    private boolean serverDown;
+
     public static FragmentAnonymous newInstance()
     {
         FragmentAnonymous fragmentAnonymous = new FragmentAnonymous();
@@ -29,11 +31,13 @@ public class FragmentAnonymous extends NVDialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        if (NVPreferencesManager.getServerDownError())
+        if (NVPreferencesManager.getServerDownError() || savedInstanceState != null && savedInstanceState.getBoolean("serverDown"))
         {
             // The flag is cleared before the dialog is built, so the notice shows once per time
-            // the flag is set. The next show falls back to the anonymous prompt.
+            // the flag is set. The next show falls back to the anonymous prompt; a recreated
+            // notice stays a notice.
             NVPreferencesManager.setServerDownError(false);
+            serverDown = true;
 
             AlertDialog.Builder twitterdialog = new AlertDialog.Builder(getActivity());
             twitterdialog.setMessage(getResources().getString(R.string.error_server_down_message)).setPositiveButton(R.string.error_server_down_button_mesage, new DialogInterface.OnClickListener() {
@@ -80,6 +84,13 @@ public class FragmentAnonymous extends NVDialogFragment
 
             return builder.create();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("serverDown", serverDown);
     }
 
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,11 +136,6 @@ public class FragmentContact extends NVFragment
 		String email = editTextEmail.getText().toString();
 		String message = editTextMessage.getText().toString();
 		
-		// Both fields are cleared before validation, so an entry that is rejected has to be
-		// retyped.
-		editTextEmail.setText("");
-		editTextMessage.setText("");
-		
 		Pattern patternEmail = Patterns.EMAIL_ADDRESS;
 		
 		if (!patternEmail.matcher(email).matches()) 
@@ -161,7 +157,11 @@ public class FragmentContact extends NVFragment
 				@Override
 				public void success(JsonObject jsonObject, Response response) 
 				{
+					if (!isAdded()) return;
 					progressDialog.dismiss();
+					// The fields are cleared only once the message has been received.
+					editTextEmail.setText("");
+					editTextMessage.setText("");
 					Toast.makeText(NVApplication.getAppContext(), getResources().getString(R.string.thank_contact), Toast.LENGTH_SHORT).show();
 					
 					// Assumes the host is ActivityMain. After sending, the user is moved to the
@@ -171,7 +171,13 @@ public class FragmentContact extends NVFragment
 				}
 				
 				@Override
-				public void failure(RetrofitError error) { progressDialog.dismiss(); }
+				public void failure(RetrofitError error)
+				{
+					if (!isAdded()) return;
+					progressDialog.dismiss();
+					// Network and HTTP failures reach here with an empty message.
+					Toast.makeText(NVApplication.getAppContext(), TextUtils.isEmpty(error.getMessage()) ? getResources().getString(R.string.error_server) : error.getMessage(), Toast.LENGTH_SHORT).show();
+				}
 			});
 		}
 	}

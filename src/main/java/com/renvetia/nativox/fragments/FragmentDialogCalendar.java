@@ -314,6 +314,9 @@ public class FragmentDialogCalendar extends NVDialogFragment {
         cal.set(Calendar.DAY_OF_WEEK, day);
         cal.set(Calendar.HOUR_OF_DAY, hour);
         cal.set(Calendar.MINUTE, minute);
+        // A day and time already past this week are first due next week
+        if (cal.getTimeInMillis() < System.currentTimeMillis())
+            cal.add(Calendar.WEEK_OF_YEAR, 1);
 
         Intent intentUpadteUserTime = new Intent(getActivity(), RunNativoxService.class);
         intentUpadteUserTime.putExtra("Day",day);

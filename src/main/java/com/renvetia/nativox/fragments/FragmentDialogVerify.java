@@ -106,6 +106,7 @@ public class FragmentDialogVerify extends NVDialogFragment {
                                 NVPreferencesManager.setUserEmail(email);
                                 NVPreferencesManager.setPassword(password);
 
+                                if (!isAdded()) return;
                                 progressDialog.dismiss();
                                 Toast.makeText(NVApplication.getAppContext(), jsonObject.get("mensaje").getAsString(), Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(getActivity(), ActivityLogin.class);
@@ -117,6 +118,7 @@ public class FragmentDialogVerify extends NVDialogFragment {
 
                             @Override
                             public void failure(RetrofitError error) {
+                                if (!isAdded()) return;
                                 progressDialog.dismiss();
                                 dismiss();
                                 Toast.makeText(NVApplication.getAppContext(), error.getMessage(), Toast.LENGTH_SHORT).show();

@@ -81,7 +81,7 @@ public class FragmentExplanationWebView extends NVFragment implements View.OnCli
 						WebView.setWebContentsDebuggingEnabled(true);
 					}
 
-					webview.loadUrl("http://lessons-host.example/ini/app_sales?os=android&width="+width+"&height="+height);
+					webview.loadUrl("https://lessons-host.example/ini/app_sales?os=android&width="+width+"&height="+height);
 				}
 				load = true;
 			}

@@ -116,6 +116,7 @@ public class FragmentFreeCourse extends NVFragment {
 			{
 				@Override
 				public void success(JsonObject jsonObject, Response response) {
+					if (!isAdded()) return;
 					JsonElement array = jsonObject.get("info_usuario");
 					user = new Gson().fromJson(array, UserData.class);
 					((TextView) getActivity().findViewById(R.id.enlaceAfiliado)).setText(user.getEnlaceAfiliado());
@@ -126,6 +127,7 @@ public class FragmentFreeCourse extends NVFragment {
 
 				@Override
 				public void failure(RetrofitError error) {
+					if (!isAdded()) return;
 					progressDialog.dismiss();
 					Toast.makeText(NVApplication.getAppContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
 				}

@@ -277,6 +277,9 @@ public class FragmentLogin extends NVFragment {
                     @Override
                     public void onGetCategories(List<Category> categories, Error error) {
 
+                        // A screen left meanwhile (e.g. rotated) has no activity to open the tabs
+                        // from; the session is stored already.
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
 
                         if (error == null) {
@@ -298,6 +301,7 @@ public class FragmentLogin extends NVFragment {
             @Override
             public void failure(RetrofitError error) {
 
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Toast.makeText(NVApplication.getAppContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -330,6 +334,7 @@ public class FragmentLogin extends NVFragment {
             @Override
             public void success(JsonPrimitive jsonPrimitive, Response response) {
 
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 dismissKeyboard();
 
@@ -339,6 +344,7 @@ public class FragmentLogin extends NVFragment {
             @Override
             public void failure(RetrofitError error) {
 
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Toast.makeText(NVApplication.getAppContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }

@@ -75,18 +75,15 @@ public class FragmentSettings extends NVFragment implements FragmentDialogCalend
         lista_idiomas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The event is sent on every callback, including the ignored first one, and logs
-                // the language stored before the change.
-                Tracker t = NVApplication.getTracker(NVApplication.TrackerName.APP_TRACKER);
-                t.send(new HitBuilders.EventBuilder()
-                        .setCategory("Settings")
-                        .setAction("Change language: " + NVPreferencesManager.getLanguage())
-                        .build());
-
-                // The language is changed and saved only when the position really differs and this
-                // is not the setup callback. After a change, categories are reloaded.
+                // The language is changed, saved and logged only when the position really differs
+                // and this is not the setup callback. After a change, categories are reloaded.
                 if (position != NVPreferencesManager.getLanguageInt() && !first_time) {
                     NVPreferencesManager.setLanguage(position);
+                    Tracker t = NVApplication.getTracker(NVApplication.TrackerName.APP_TRACKER);
+                    t.send(new HitBuilders.EventBuilder()
+                            .setCategory("Settings")
+                            .setAction("Change language: " + NVPreferencesManager.getLanguage())
+                            .build());
                     update_user_options();
                     refresh();
                 }

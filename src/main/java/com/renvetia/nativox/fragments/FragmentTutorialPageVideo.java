@@ -125,6 +125,9 @@ public class FragmentTutorialPageVideo extends NVFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        // A hidden page keeps the state recorded when it was hidden; the visible one saves its own.
+        if(videoView != null && getUserVisibleHint())
+            isPlaying = videoView.isPlaying();
         outState.putBoolean("isPlaying", isPlaying);
         // Saves 0 if the view was never created.
         outState.putInt("currentPosition", videoView != null ? videoView.getCurrentPosition() : 0);

@@ -1,9 +1,11 @@
 package com.renvetia.nativox.fragments;
 
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +77,12 @@ implements View.OnClickListener {
         for(int i = 0; i < matrix.size(); i++) {
             String text = NVApplication.getAppContext().getResources().getString(text_keys[i]);
             SpannableString sp = new SpannableString(text);
+            for (Integer bold : matrix.get(text_keys[i])) {
+                String word = NVApplication.getAppContext().getResources().getString(bold);
+                int start = text.indexOf(word);
+                if (start >= 0)
+                    sp.setSpan(new StyleSpan(Typeface.BOLD), start, start + word.length(), 0);
+            }
             textResources[i] = sp;
         }
 

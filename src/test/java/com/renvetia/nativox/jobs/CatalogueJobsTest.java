@@ -243,6 +243,19 @@ public class CatalogueJobsTest extends AppTestCase {
     }
 
     @Test
+    public void freeCourseAnsweredAfterLeavingIsDropped() throws Exception {
+        ActivityMain main = start(new Intent());
+        calls.clear();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container_main, FragmentFreeCourse.newInstance()).commit();
+        top(main);
+        controller.pause().stop().destroy();
+        controller = null;
+        waitFor(() -> sent("usuario") != null);
+        Thread.sleep(300);
+        idle(300);
+    }
+
+    @Test
     public void cartShowsCoursesTotalRemovesAndContinuesShopping() throws Exception {
         ActivityMain main = start(new Intent());
         courseChild(openCategory(main, 0), 0).findViewById(R.id.button_purchase_course).performClick();

@@ -39,15 +39,20 @@ import com.renvetia.nativox.fragments.FragmentWhatsNativox;
 import com.renvetia.nativox.fragments.FragmentWhatsNativoxPage;
 import com.renvetia.nativox.managers.NVPreferencesManager;
 import com.renvetia.nativox.network.NVErrorHandler;
+import com.renvetia.nativox.network.NVRESTClient;
+import com.squareup.okhttp.Interceptor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import retrofit.RetrofitError;
 import stubs.backend.Backend;
@@ -122,6 +127,25 @@ public class LoginJobsTest extends AppTestCase {
     }
 
     @Test
+    public void signUpAnsweredAfterLeavingKeepsTheAddress() throws Exception {
+        ActivityController<ActivityLogin> controller = loginController(false);
+        FragmentActivity login = controller.get();
+        login.findViewById(R.id.button_to_register).performClick();
+        idle();
+        type(login, R.id.editTextUserName, "Leo");
+        type(login, R.id.editTextEmail, "leo.leaves@example.com");
+        type(login, R.id.editTextPassword, "clave5");
+        ((CheckBox) login.findViewById(R.id.checkBoxDataProtection)).setChecked(true);
+        login.findViewById(R.id.buttonRegister).performClick();
+        idle();
+        ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag(FragmentRegister.class.getName()))
+                .getDialog().findViewById(R.id.button_send_data).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> "leo.leaves@example.com".equals(NVPreferencesManager.getUserEmail()));
+        idle();
+    }
+
+    @Test
     public void registerFormRefusesEachWrongEntryWithItsMessage() throws Exception {
         FragmentActivity login = openLogin(false);
         login.findViewById(R.id.button_try_free).performClick();
@@ -163,6 +187,32 @@ public class LoginJobsTest extends AppTestCase {
         assertEquals(ActivityMain.class, main.getClass());
         assertFalse(main.isFinishing());
         assertNotNull(main.findViewById(R.id.tabs_image));
+    }
+
+    @Test
+    public void loginAndForgottenPasswordAnsweredAfterARotationAreDropped() throws Exception {
+        Backend.createUser("Rita", "rita.rotates@example.com", "secreto1");
+        ActivityController<ActivityLogin> controller = loginController(true);
+        type(controller.get(), R.id.editTextEmail, "rita.rotates@example.com");
+        type(controller.get(), R.id.editTextPassword, "secreto1");
+        controller.get().findViewById(R.id.buttonLogin).performClick();
+        controller.recreate();
+        waitFor(() -> new File(controller.get().getFilesDir(), "categories").exists());
+        Thread.sleep(300);
+        idle();
+        assertNotNull(NVPreferencesManager.getToken());
+        controller.get().findViewById(R.id.buttonForgotPassword).performClick();
+        idle();
+        CompletableFuture<Void> rotated = new CompletableFuture<Void>().orTimeout(5, TimeUnit.SECONDS);
+        Interceptor hold = chain -> { rotated.join(); return chain.proceed(chain.request()); };
+        NVRESTClient.sharedClient.getClient().interceptors().add(hold);
+        sendForgotten(controller.get(), "rita.rotates@example.com");
+        controller.recreate();
+        rotated.complete(null);
+        waitFor(() -> sent("correo_recuperar_contrasenya") != null);
+        Thread.sleep(300);
+        idle();
+        NVRESTClient.sharedClient.getClient().interceptors().remove(hold);
     }
 
     @Test
@@ -283,11 +333,15 @@ public class LoginJobsTest extends AppTestCase {
     }
 
     private static FragmentActivity openLogin(boolean toLogin) {
+        return loginController(toLogin).get();
+    }
+
+    private static ActivityController<ActivityLogin> loginController(boolean toLogin) {
         NVPreferencesManager.getEditor().putBoolean("user_viewed_tutorial", true).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLogin.class).putExtra("toLogin", toLogin);
-        FragmentActivity login = Robolectric.buildActivity(ActivityLogin.class, intent).setup().get();
+        ActivityController<ActivityLogin> controller = Robolectric.buildActivity(ActivityLogin.class, intent).setup();
         idle();
-        return login;
+        return controller;
     }
 
     private static void sendForgotten(FragmentActivity login, String email) {

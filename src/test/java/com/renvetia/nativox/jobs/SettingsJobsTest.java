@@ -48,8 +48,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -84,10 +86,14 @@ public class SettingsJobsTest extends AppTestCase {
 
     /** Opens the tabs for the stored user and lets onResume's /usuario answer land. */
     private ActivityMain openMain() throws Exception {
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        return mainController().get();
+    }
+
+    private ActivityController<ActivityMain> mainController() throws Exception {
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
         waitFor(() -> sent("usuario") != null);
         idle();
-        return main;
+        return controller;
     }
 
     private static <T> T page(ActivityMain main, Class<T> type) {
@@ -207,6 +213,25 @@ public class SettingsJobsTest extends AppTestCase {
     }
 
     @Test
+    public void calendarTimeAlreadyPastThisWeekIsFirstDueNextWeek() throws Exception {
+        logIn("pastday@example.com");
+        ActivityMain main = openMain();
+        openPanel(main, 2).getView().findViewById(R.id.calendar_layout_calendar).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        View calendar = main.getSupportFragmentManager().findFragmentById(R.id.container_main).getView();
+        calendar.findViewById(R.id.check_text_calendar_sunday).performClick();
+        calendar.findViewById(R.id.layout_calendar_time).performClick();
+        ((NumberPicker) calendar.findViewById(R.id.numberpicker_calendar_hour)).setValue(0);
+        ((NumberPicker) calendar.findViewById(R.id.numberpicker_calendar_minutes)).setValue(0);
+        calendar.findViewById(R.id.button_calendar_save_time).performClick();
+        long now = System.currentTimeMillis();
+        calendar.findViewById(R.id.button_calendar_save).performClick();
+        assertEquals(1, alarmsFor(RunNativoxService.class).size());
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms())
+            if (alarmsFor(RunNativoxService.class).contains(a.operation)) assertTrue(a.getTriggerAtMs() >= now);
+    }
+
+    @Test
     public void bootRearmsTheDailyPingsAndEveryWeeklyReminder() throws Exception {
         logIn("boot@example.com");
         Calendar today = Calendar.getInstance();
@@ -272,6 +297,22 @@ public class SettingsJobsTest extends AppTestCase {
     }
 
     @Test
+    public void accountChangeAnsweredAfterTheUserLeftIsKept() throws Exception {
+        logIn("leaving@example.com");
+        NVPreferencesManager.getEditor().putString("user_email", "leaving@example.com").putInt("user_logged_from", 2).commit();
+        ActivityController<ActivityMain> controller = mainController();
+        View form = openPanel(controller.get(), 3).getView();
+        type(form, R.id.editTextUserName, "Leaving");
+        type(form, R.id.editTextNewPassword, "nueva123");
+        type(form, R.id.editTextConfirmPassword, "nueva123");
+        form.findViewById(R.id.button_save).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        controller.pause().stop().destroy();
+        waitFor(() -> app().getString(R.string.settings_change_correctly).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Leaving", NVPreferencesManager.getUserName());
+    }
+
+    @Test
     public void accountChecksPasswordsAndSendsNoneForFacebookUsers() throws Exception {
         logIn("facebook@example.com");
         NVPreferencesManager.getEditor().putString("user_email", "facebook@example.com").commit();
@@ -304,6 +345,37 @@ public class SettingsJobsTest extends AppTestCase {
         idle();
         assertTrue(sent("contacto").contains("correo=contact@example.com&mensaje=Me gusta la app"));
         assertEquals(0, tabsPager(main).getCurrentItem());
+    }
+
+    @Test
+    public void contactKeepsARefusedOrFailedMessage() throws Exception {
+        logIn("refused@example.com");
+        ActivityMain main = openMain();
+        View form = page(main, FragmentContact.class).getView();
+        type(form, R.id.editTextEmail, "refused@");
+        type(form, R.id.editTextMessage, "Un mensaje largo");
+        form.findViewById(R.id.button_send).performClick();
+        assertEquals(app().getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
+        assertEquals("Un mensaje largo", text(form, R.id.editTextMessage));
+        type(form, R.id.editTextEmail, "refused@example.com");
+        NVRESTClient.sharedClient.setHostName("https://api.example/index.php/gone");
+        form.findViewById(R.id.button_send).performClick();
+        waitFor(() -> app().getString(R.string.error_server).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Un mensaje largo", text(form, R.id.editTextMessage));
+    }
+
+    @Test
+    public void contactAnswerAfterLeavingIsDropped() throws Exception {
+        logIn("gone@example.com");
+        ActivityController<ActivityMain> controller = mainController();
+        View form = page(controller.get(), FragmentContact.class).getView();
+        type(form, R.id.editTextEmail, "gone@example.com");
+        type(form, R.id.editTextMessage, "Adiós");
+        form.findViewById(R.id.button_send).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> sent("contacto") != null);
+        Thread.sleep(300);
+        idle();
     }
 
     @Test
@@ -341,7 +413,7 @@ public class SettingsJobsTest extends AppTestCase {
         FragmentTutorialTab tab = page(main, FragmentTutorialTab.class);
         ViewPager pages = tab.getView().findViewById(R.id.view_pager_tutorial);
         WebView web = tab.getView().findViewById(R.id.webview_sale);
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://lessons-host.example/ini/app_sales?os=android&width="));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://lessons-host.example/ini/app_sales?os=android&width="));
         assertTrue(web.getSettings().getJavaScriptEnabled());
         WebAppInterface bridge = (WebAppInterface) shadowOf(web).getJavascriptInterface("Android");
         bridge.go_to_tutorial();
@@ -368,5 +440,21 @@ public class SettingsJobsTest extends AppTestCase {
         assertTrue(fullVideo.isPlaying());
         bridge.go_to_courses();
         waitFor(() -> tabsPager(main).getCurrentItem() == 2);
+    }
+
+    @Test
+    public void tutorialVideoPlayingWhenRotatedPlaysOn() throws Exception {
+        logIn("rotate@example.com");
+        ActivityController<ActivityMain> controller = mainController();
+        tabsPager(controller.get()).setCurrentItem(1);
+        idle();
+        ((ViewPager) page(controller.get(), FragmentTutorialTab.class).getView().findViewById(R.id.view_pager_tutorial)).setCurrentItem(5);
+        idle();
+        child(page(controller.get(), FragmentTutorialTab.class), FragmentTutorialPageVideo.class).getView().findViewById(R.id.play).performClick();
+        controller.recreate();
+        idle();
+        VideoView video = child(page(controller.get(), FragmentTutorialTab.class), FragmentTutorialPageVideo.class).getView().findViewById(R.id.tutorial_page_video);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        assertTrue(video.isPlaying());
     }
 }
