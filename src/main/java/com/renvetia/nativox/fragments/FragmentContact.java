@@ -175,7 +175,7 @@ public class FragmentContact extends NVFragment
 				{
 					if (!isAdded()) return;
 					progressDialog.dismiss();
-					// Network and HTTP failures reach here with an empty message.
+					// Network failures reach here with an empty message.
 					Toast.makeText(NVApplication.getAppContext(), TextUtils.isEmpty(error.getMessage()) ? getResources().getString(R.string.error_server) : error.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			});

@@ -51,10 +51,12 @@ public class NativoxBootReciever extends BroadcastReceiver {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
         // Only day, hour and minute are set, so seconds keep their current value. A time already
-        // past fires at once and then repeats.
+        // past this week is first due next week.
         cal.set(Calendar.DAY_OF_WEEK,day);
         cal.set(Calendar.HOUR_OF_DAY, hour);
         cal.set(Calendar.MINUTE, minute);
+        if (cal.getTimeInMillis() < System.currentTimeMillis())
+            cal.add(Calendar.WEEK_OF_YEAR, 1);
 
         // Repeats weekly on the chosen day and time
         Intent intentUpadteUserTime = new Intent(context, RunNativoxService.class);

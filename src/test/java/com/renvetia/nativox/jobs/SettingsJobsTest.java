@@ -399,7 +399,7 @@ public class SettingsJobsTest extends AppTestCase {
         assertEquals(app().getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
         assertEquals("Un mensaje largo", text(form, R.id.editTextMessage));
         type(form, R.id.editTextEmail, "refused@example.com");
-        NVRESTClient.sharedClient.setHostName("https://api.example/index.php/gone");
+        NVRESTClient.sharedClient.setHostName("https://offline.example/index.php/api");
         form.findViewById(R.id.button_send).performClick();
         waitFor(() -> app().getString(R.string.error_server).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Un mensaje largo", text(form, R.id.editTextMessage));
