@@ -88,8 +88,7 @@ public class FragmentCart extends NVFragment implements ShoppingCartManager.Shop
         super.onDestroy();
 
         ShoppingCartManager.removePurchaseProductListener(this);
-        if (BillingProcessorManager.getInstance().getBillingProcessorListener() == this)
-            BillingProcessorManager.getInstance().setBillingProcessorListener(null);
+        BillingProcessorManager.getInstance().removeBillingProcessorListener(this);
     }
 
     @Override

@@ -90,8 +90,7 @@ public class FragmentCourses extends NVFragment implements ShoppingCartManager.S
 		super.onDestroy();
 
 		ShoppingCartManager.removePurchaseProductListener(this);
-		if (BillingProcessorManager.getInstance().getBillingProcessorListener() == this)
-			BillingProcessorManager.getInstance().setBillingProcessorListener(null);
+		BillingProcessorManager.getInstance().removeBillingProcessorListener(this);
 	}
 	
 	@Override

@@ -72,8 +72,7 @@ public class FragmentOtherCourses extends NVExpandableRefreshFragment<Course> im
     public void onDestroyView() {
         super.onDestroyView();
         ShoppingCartManager.removePurchaseProductListener(this);
-        if (BillingProcessorManager.getInstance().getBillingProcessorListener() == this)
-            BillingProcessorManager.getInstance().setBillingProcessorListener(null);
+        BillingProcessorManager.getInstance().removeBillingProcessorListener(this);
     }
 
     @Override

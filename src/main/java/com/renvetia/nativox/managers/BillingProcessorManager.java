@@ -103,6 +103,12 @@ public class BillingProcessorManager implements BillingProcessor.IBillingHandler
         this.billingProcessorListener = billingProcessorListener;
     }
 
+    /** Clears the listener if it is still the given one, which a newer screen may have replaced. */
+    public void removeBillingProcessorListener(BillingProcessorListener billingProcessorListener) {
+        if (this.billingProcessorListener == billingProcessorListener)
+            this.billingProcessorListener = null;
+    }
+
     public boolean purchase(String productId) {
         return purchase(productId, null);
     }

@@ -104,14 +104,7 @@ public class LoginJobsTest extends AppTestCase {
     @Test
     public void signUpStoresTheUserAndReopensTheFilledLoginForm() throws Exception {
         FragmentActivity login = openLogin(false);
-        login.findViewById(R.id.button_to_register).performClick();
-        idle();
-        type(login, R.id.editTextUserName, "Ana");
-        type(login, R.id.editTextEmail, "ana.signup@example.com");
-        type(login, R.id.editTextPassword, "clave5");
-        ((CheckBox) login.findViewById(R.id.checkBoxDataProtection)).setChecked(true);
-        login.findViewById(R.id.buttonRegister).performClick();
-        idle();
+        signUp(login, "Ana", "ana.signup@example.com");
         DialogFragment verify = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag(FragmentRegister.class.getName());
         assertEquals("ana.signup@example.com", ((TextView) verify.getDialog().findViewById(R.id.textview_mail)).getText().toString());
         verify.getDialog().findViewById(R.id.button_send_data).performClick();
@@ -130,14 +123,7 @@ public class LoginJobsTest extends AppTestCase {
     public void signUpAnsweredAfterLeavingKeepsTheAddress() throws Exception {
         ActivityController<ActivityLogin> controller = loginController(false);
         FragmentActivity login = controller.get();
-        login.findViewById(R.id.button_to_register).performClick();
-        idle();
-        type(login, R.id.editTextUserName, "Leo");
-        type(login, R.id.editTextEmail, "leo.leaves@example.com");
-        type(login, R.id.editTextPassword, "clave5");
-        ((CheckBox) login.findViewById(R.id.checkBoxDataProtection)).setChecked(true);
-        login.findViewById(R.id.buttonRegister).performClick();
-        idle();
+        signUp(login, "Leo", "leo.leaves@example.com");
         ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag(FragmentRegister.class.getName()))
                 .getDialog().findViewById(R.id.button_send_data).performClick();
         controller.pause().stop().destroy();
@@ -334,6 +320,18 @@ public class LoginJobsTest extends AppTestCase {
 
     private static FragmentActivity openLogin(boolean toLogin) {
         return loginController(toLogin).get();
+    }
+
+    /** Fills the sign-up form with the password clave5, accepts the data protection terms and registers. */
+    private static void signUp(FragmentActivity login, String name, String email) {
+        login.findViewById(R.id.button_to_register).performClick();
+        idle();
+        type(login, R.id.editTextUserName, name);
+        type(login, R.id.editTextEmail, email);
+        type(login, R.id.editTextPassword, "clave5");
+        ((CheckBox) login.findViewById(R.id.checkBoxDataProtection)).setChecked(true);
+        login.findViewById(R.id.buttonRegister).performClick();
+        idle();
     }
 
     private static ActivityController<ActivityLogin> loginController(boolean toLogin) {
