@@ -131,10 +131,10 @@ public abstract class TemplateJuego extends DialogFragment {
                     // 1: correcta, 0: se actualiza, otro: fallo
                     int estado = Test.test(_letter);
                     // The analytics hit above is sent for every key, whatever the result.
-                    if(estado == 1) {
+                    if(estado == Test.STATE_OK) {
                         Correct(_letter);
                         show_statistics();
-                    } else if(estado == 0) {
+                    } else if(estado == Test.STATE_CONTINUE) {
                         Update(_letter);
                     } else {
                         cont_fallos++;
