@@ -116,14 +116,18 @@ public class Botones extends TableLayout implements View.OnClickListener,
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.com_trivialahorcado_android_Botones_botones, defStyle, 0);
 
-		// Styleable indices 0, 1 and 2 are colour, font size and margin. Index 2 sets both margin
-		// and padding, so padding equals margin when that attribute is given.
-		mColor = typedArray.getColor(0, mColor);
+		// Bmargin sets both margin and padding, so padding equals margin when that attribute is
+		// given. Bpadding is not read.
+		mColor = typedArray.getColor(
+				R.styleable.com_trivialahorcado_android_Botones_botones_Bcolor, mColor);
 
-		font_size = typedArray.getDimension(1, font_size);
+		font_size = typedArray.getDimension(
+				R.styleable.com_trivialahorcado_android_Botones_botones_Bfont_size, font_size);
 
-		size_margin = typedArray.getDimension(2, size_margin);
-		size_padding = typedArray.getDimension(2, size_padding);
+		size_margin = typedArray.getDimension(
+				R.styleable.com_trivialahorcado_android_Botones_botones_Bmargin, size_margin);
+		size_padding = typedArray.getDimension(
+				R.styleable.com_trivialahorcado_android_Botones_botones_Bmargin, size_padding);
 
 		Log.d("font_size", "font_size: " + font_size);
 		typedArray.recycle();

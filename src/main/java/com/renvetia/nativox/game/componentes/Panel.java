@@ -79,11 +79,14 @@ public class Panel extends TableLayout implements View.OnClickListener {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.com_trivialahorcado_android_Botones_botones, defStyle, 0);
 
-		mColor = typedArray.getColor(0, mColor);
+		mColor = typedArray.getColor(
+				R.styleable.com_trivialahorcado_android_Botones_botones_Bcolor, mColor);
 
-		font_size = typedArray.getDimension(1, font_size);
+		font_size = typedArray.getDimension(
+				R.styleable.com_trivialahorcado_android_Botones_botones_Bfont_size, font_size);
 
-		size_margin = typedArray.getDimension(2, size_margin);
+		size_margin = typedArray.getDimension(
+				R.styleable.com_trivialahorcado_android_Botones_botones_Bmargin, size_margin);
 		typedArray.recycle();
 
 	}
