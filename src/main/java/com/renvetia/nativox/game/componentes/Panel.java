@@ -345,7 +345,7 @@ public class Panel extends TableLayout implements View.OnClickListener {
 		
 		params = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, buttonwidth);
 		int margins = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, (float) 10, getResources()
+				TypedValue.COMPLEX_UNIT_DIP, 10, getResources()
 						.getDisplayMetrics());
 
 		params.setMargins(0, margins, 0, margins);
