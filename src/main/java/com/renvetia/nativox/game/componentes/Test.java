@@ -30,12 +30,10 @@ public class Test {
 		// Like the panel, starts at the first letter, e.g. the "H" of "¿Hola?".
 		while (position < _p.length() && !esletra("" + _p.charAt(position)))
 			position++;
-		
-		String respuesta = _p;
 
-		for (int i = 0; i < respuesta.length(); i++) {
+		for (int i = 0; i < _p.length(); i++) {
 
-			if (letras.contains("" + respuesta.charAt(i))) {
+			if (letras.contains("" + _p.charAt(i))) {
 				_total_characters++;
 			}
 
