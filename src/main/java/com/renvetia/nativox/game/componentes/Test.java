@@ -82,7 +82,7 @@ public class Test {
 	 */
 	public static int test(String letter) {
 
-		int isterminated = STATE_CONTINUE;
+		int state = STATE_CONTINUE;
 
 		if (position >= _p.length())
 			return STATE_OK;
@@ -103,19 +103,19 @@ public class Test {
 				
 				if(_p.trim().length() > position){
 				}else{
-					isterminated = STATE_OK;
+					state = STATE_OK;
 				}
 				
 			}else{
-				isterminated = STATE_ERROR;
+				state = STATE_ERROR;
 			}
 						
 		} else {
-			isterminated = STATE_ERROR;
+			state = STATE_ERROR;
 		}
 
 
-		return isterminated;
+		return state;
 	}
 	
 	private static int testOptions(int option){
