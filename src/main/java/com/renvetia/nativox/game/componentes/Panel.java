@@ -79,11 +79,14 @@ public class Panel extends TableLayout implements View.OnClickListener {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.com_trivialahorcado_android_Botones_botones, defStyle, 0);
 
-		mColor = typedArray.getColor(0, mColor);
+		mColor = typedArray.getColor(
+				R.styleable.com_trivialahorcado_android_Botones_botones_Bcolor, mColor);
 
-		font_size = typedArray.getDimension(1, font_size);
+		font_size = typedArray.getDimension(
+				R.styleable.com_trivialahorcado_android_Botones_botones_Bfont_size, font_size);
 
-		size_margin = typedArray.getDimension(2, size_margin);
+		size_margin = typedArray.getDimension(
+				R.styleable.com_trivialahorcado_android_Botones_botones_Bmargin, size_margin);
 		typedArray.recycle();
 
 	}
@@ -342,7 +345,7 @@ public class Panel extends TableLayout implements View.OnClickListener {
 		
 		params = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, buttonwidth);
 		int margins = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, (float) 10, getResources()
+				TypedValue.COMPLEX_UNIT_DIP, 10, getResources()
 						.getDisplayMetrics());
 
 		params.setMargins(0, margins, 0, margins);

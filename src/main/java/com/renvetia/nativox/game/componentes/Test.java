@@ -30,12 +30,10 @@ public class Test {
 		// Like the panel, starts at the first letter, e.g. the "H" of "¿Hola?".
 		while (position < _p.length() && !esletra("" + _p.charAt(position)))
 			position++;
-		
-		String respuesta = _p;
 
-		for (int i = 0; i < respuesta.length(); i++) {
+		for (int i = 0; i < _p.length(); i++) {
 
-			if (letras.contains("" + respuesta.charAt(i))) {
+			if (letras.contains("" + _p.charAt(i))) {
 				_total_characters++;
 			}
 
@@ -84,7 +82,7 @@ public class Test {
 	 */
 	public static int test(String letter) {
 
-		int isterminated = STATE_CONTINUE;
+		int state = STATE_CONTINUE;
 
 		if (position >= _p.length())
 			return STATE_OK;
@@ -105,19 +103,19 @@ public class Test {
 				
 				if(_p.trim().length() > position){
 				}else{
-					isterminated = STATE_OK;
+					state = STATE_OK;
 				}
 				
 			}else{
-				isterminated = STATE_ERROR;
+				state = STATE_ERROR;
 			}
 						
 		} else {
-			isterminated = STATE_ERROR;
+			state = STATE_ERROR;
 		}
 
 
-		return isterminated;
+		return state;
 	}
 	
 	private static int testOptions(int option){
