@@ -52,21 +52,21 @@ public class RoundedLinearLayout extends VVLinearLayout {
             try {
 
                 // A single corner radius overrides the per-corner values
-                float cornerRadius = a.getDimension(4, 0);
+                float cornerRadius = a.getDimension(R.styleable.RoundedLinearLayout_cornerRadius, 0);
                 // Only a positive value overrides the per-corner values. A value of 0 or a missing
                 // attribute falls back to the four separate corner attributes.
                 if (cornerRadius > 0) {
                     bottomRightCornerRadius = bottomLeftCornerRadius = topRightCornerRadius = topLeftCornerRadius = cornerRadius;
                 } else {
-                    topLeftCornerRadius = a.getDimension(0, 0);
-                    topRightCornerRadius = a.getDimension(1, 0);
-                    bottomLeftCornerRadius = a.getDimension(2, 0);
-                    bottomRightCornerRadius = a.getDimension(3, 0);
+                    topLeftCornerRadius = a.getDimension(R.styleable.RoundedLinearLayout_topLeftCornerRadius, 0);
+                    topRightCornerRadius = a.getDimension(R.styleable.RoundedLinearLayout_topRightCornerRadius, 0);
+                    bottomLeftCornerRadius = a.getDimension(R.styleable.RoundedLinearLayout_bottomLeftCornerRadius, 0);
+                    bottomRightCornerRadius = a.getDimension(R.styleable.RoundedLinearLayout_bottomRightCornerRadius, 0);
                 }
                 // Both are resource ids, and 0 means none was given.
-                roundedColorSelector = a.getResourceId(6, 0);
-                roundedColor = a.getResourceId(5, 0);
-                showActiveIndicator = a.getBoolean(7, false);
+                roundedColorSelector = a.getResourceId(R.styleable.RoundedLinearLayout_roundedColorSelector, 0);
+                roundedColor = a.getResourceId(R.styleable.RoundedLinearLayout_roundedColor, 0);
+                showActiveIndicator = a.getBoolean(R.styleable.RoundedLinearLayout_showActiveIndicator, false);
                 // Both shapes are rebuilt so that the next background update draws with the radii
                 // just read.
                 updateRect();

@@ -39,7 +39,7 @@ public class VVLinearLayout extends LinearLayout {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.VVLinearLayout);
             try {
-                maxWidth = a.getDimensionPixelSize(0, 0);
+                maxWidth = a.getDimensionPixelSize(R.styleable.VVLinearLayout_maxWidth, 0);
             } finally {
                 a.recycle();
             }

@@ -47,7 +47,7 @@ public class VVPagerTabs extends LinearLayout implements View.OnClickListener, V
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VVPagerTabs);
         try {
             // Texts are hidden unless the attribute enables them.
-            showTexts = a.getBoolean(0, false);
+            showTexts = a.getBoolean(R.styleable.VVPagerTabs_showTexts, false);
         } finally {
             a.recycle();
         }
@@ -57,7 +57,7 @@ public class VVPagerTabs extends LinearLayout implements View.OnClickListener, V
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VVPagerTabs);
         try {
-            showTexts = a.getBoolean(0, false);
+            showTexts = a.getBoolean(R.styleable.VVPagerTabs_showTexts, false);
         } finally {
             a.recycle();
         }

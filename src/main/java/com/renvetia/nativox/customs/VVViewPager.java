@@ -25,7 +25,7 @@ public class VVViewPager extends ViewPager {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VVViewPager);
         try {
-            canSwipe = a.getBoolean(0, true);
+            canSwipe = a.getBoolean(R.styleable.VVViewPager_canSwipe, true);
         } finally {
             a.recycle();
         }

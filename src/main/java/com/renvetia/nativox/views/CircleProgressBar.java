@@ -43,16 +43,16 @@ public class CircleProgressBar extends View {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
         try {
-            min = a.getFloat(0, min);
-            max = a.getFloat(1, max);
-            progress = a.getFloat(2, progress);
-            color = a.getColor(3, color);
-            thickness = a.getDimension(4, thickness);
-            textSize = a.getDimension(5, textSize);
-            text = a.getString(6);
-            numberSize = a.getDimension(7, numberSize);
-            textOffset = a.getDimension(8, textSize);
-            numberOffset = a.getDimension(9, 0);
+            min = a.getFloat(R.styleable.CircleProgressBar_min, min);
+            max = a.getFloat(R.styleable.CircleProgressBar_max, max);
+            progress = a.getFloat(R.styleable.CircleProgressBar_progress, progress);
+            color = a.getColor(R.styleable.CircleProgressBar_progressbarColor, color);
+            thickness = a.getDimension(R.styleable.CircleProgressBar_progressBarThickness, thickness);
+            textSize = a.getDimension(R.styleable.CircleProgressBar_progressBarTextSize, textSize);
+            text = a.getString(R.styleable.CircleProgressBar_progressBarText);
+            numberSize = a.getDimension(R.styleable.CircleProgressBar_progressBarNumberSize, numberSize);
+            textOffset = a.getDimension(R.styleable.CircleProgressBar_progressBarTextOffset, textSize);
+            numberOffset = a.getDimension(R.styleable.CircleProgressBar_progressBarNumberOffset, 0);
         } finally {
             a.recycle();
         }
