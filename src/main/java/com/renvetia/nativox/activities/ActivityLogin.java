@@ -212,12 +212,12 @@ public class ActivityLogin extends FragmentActivity {
                     @Override
                     public void success(JsonObject jsonObject, retrofit.client.Response response) {
                         // The token, user id, name and remaining time come from the server
-                        // response. The value 1 is written on this path.
+                        // response; the login is recorded as coming from Facebook.
                         NVPreferencesManager.getEditor()
                                 .putString("token", jsonObject.get("token").getAsString())
                                 .putString("user_id", jsonObject.get("id_usuario").getAsString())
                                 .putString("user_name", jsonObject.get("nombre").getAsString())
-                                .putInt("user_logged_from", 1)
+                                .putInt("user_logged_from", NVPreferencesManager.LoggedFrom.LOGGED_FROM_FACEBOOK)
                                 .putInt("remain_time", jsonObject.get("tiempo_restante").getAsInt())
                                 .apply();
 
