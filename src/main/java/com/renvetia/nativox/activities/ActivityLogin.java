@@ -113,7 +113,7 @@ public class ActivityLogin extends FragmentActivity {
                             startActivity(msgIntent);
                         }
                     });
-            android.app.AlertDialog alert = build.create();
+            AlertDialog alert = build.create();
             alert.show();
         }
     }
