@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.renvetia.nativox.R;
 import com.renvetia.nativox.customs.RoundedLinearLayout;
-import com.renvetia.nativox.models.Course;
 import com.renvetia.nativox.models.Purchase;
 import com.renvetia.nativox.utils.ViewUtils;
 
@@ -98,7 +97,7 @@ public class AdapterPurchases extends BaseAdapter implements View.OnClickListene
         }
 
         // Only the first course is shown, so each purchase needs at least one course.
-        holder.textViewProduct.setText(((Course) purchase.getCourses().get(0)).getTitle());
+        holder.textViewProduct.setText(purchase.getCourses().get(0).getTitle());
         holder.textViewState.setText(purchase.getPurchaseState());
 
         // Only the last row rounds its bottom corners. Other rows reset the radius to 0 because a

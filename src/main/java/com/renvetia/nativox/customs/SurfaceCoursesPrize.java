@@ -589,7 +589,7 @@ public class SurfaceCoursesPrize extends SurfaceView implements Runnable {
 	public void resume() {
 		running = true;
 		drawOk = true;
-		t = new Thread((Runnable) this);
+		t = new Thread(this);
 		t.start();
 	}
 
