@@ -161,15 +161,15 @@ public class NestedExpandableListView extends ExpandableListView {
 
                 ExpandableListView parent = (ExpandableListView) getParent();
 
-                int global = parent.getChildAt(0).getTop();
+                int firstRowTop = parent.getChildAt(0).getTop();
                 // Offset from the visible frame's top to the group's top, minus one divider.
                 // Scrolling by it brings the group to the top.
                 int relative = rect.top - rectBase.top - parent.getDividerHeight();
-                int child = rect.top + global + rect.height();
+                int groupBottom = rect.top + firstRowTop + rect.height();
 
                 // When the group's bottom lies above the parent, the offset is taken from the
                 // parent's first child instead.
-                if (child < 0) {
+                if (groupBottom < 0) {
                     relative = (rect.top + parent.getChildAt(0).getTop() - parent.getDividerHeight());
                 }
 
