@@ -159,11 +159,11 @@ public class FragmentCart extends NVFragment implements ShoppingCartManager.Shop
             @Override
             public void onClick(View view)
             {
-                // In ActivityMain this switches to tab index 2. Anywhere else it finishes the host
+                // In ActivityMain this switches to the courses tab. Anywhere else it finishes the host
                 // activity.
                 if(getActivity() instanceof ActivityMain)
                 {
-                    ((ActivityMain) getActivity()).selectTab(2);
+                    ((ActivityMain) getActivity()).selectTab(ActivityMain.COURSES);
                 }
                 else
                 {

@@ -108,7 +108,7 @@ public class FragmentCategories extends NVRefreshFragment<Category> implements A
                 ActivityMain activityMain = (ActivityMain) getActivity();
                 popBackStackImmediate();
 
-                activityMain.selectTab(3);
+                activityMain.selectTab(ActivityMain.CART);
             }
             else if (position == items.size() + 1)
                 pushBackStack(FragmentFreeCourse.newInstance());

@@ -167,7 +167,7 @@ public class FragmentContact extends NVFragment
 					// Assumes the host is ActivityMain. After sending, the user is moved to the
 					// first tab.
 					ActivityMain activityMain = (ActivityMain) getActivity();
-					activityMain.selectTab(0);
+					activityMain.selectTab(ActivityMain.HOME);
 				}
 				
 				@Override

@@ -40,7 +40,7 @@ public class FragmentFirstTime extends NVDialogFragment {
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		Bundle b = new Bundle();
-		b.putInt("tab_option", 3);
+		b.putInt("tab_option", ActivityMain.CART);
 		i.putExtras(b);
 
 		startActivity(i);

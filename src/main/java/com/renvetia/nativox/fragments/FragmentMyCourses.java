@@ -65,7 +65,7 @@ public class FragmentMyCourses extends NVExpandableRefreshFragment<Course> {
                 // Assumes the host is ActivityMain. This screen is popped before the tab switch.
                 ActivityMain activityMain = (ActivityMain) getActivity();
                 popBackStack();
-                activityMain.selectTab(2);
+                activityMain.selectTab(ActivityMain.COURSES);
             }
         });
 

@@ -88,7 +88,7 @@ public class FragmentMyPurchases extends NVRefreshFragment<Purchase> {
                 ActivityMain activityMain = (ActivityMain) getActivity();
                 // This screen is popped before switching tabs on the host ActivityMain.
                 popBackStack();
-                activityMain.selectTab(2);
+                activityMain.selectTab(ActivityMain.COURSES);
             }
         });
     }

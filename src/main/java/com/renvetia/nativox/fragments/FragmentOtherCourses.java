@@ -89,7 +89,7 @@ public class FragmentOtherCourses extends NVExpandableRefreshFragment<Course> im
                 // The activity is read before popping because a detached fragment returns null
                 // from getActivity().
                 popBackStack();
-                activityMain.selectTab(2);
+                activityMain.selectTab(ActivityMain.COURSES);
             }
         });
 

@@ -246,14 +246,14 @@ public class FragmentRemainingTime extends NVDialogFragment {
     }
 
     /**
-     * Reopens ActivityMain with CLEAR_TOP and tab_option 3, then finishes the current activity.
+     * Reopens ActivityMain with CLEAR_TOP on the cart tab, then finishes the current activity.
      */
     private void toCart()
     {
         Intent intent = new Intent(getActivity(), ActivityMain.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Bundle b = new Bundle();
-        b.putInt("tab_option", 3);
+        b.putInt("tab_option", ActivityMain.CART);
         intent.putExtras(b);
         startActivity(intent);
         getActivity().finish();

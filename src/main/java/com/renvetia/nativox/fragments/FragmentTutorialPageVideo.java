@@ -66,7 +66,7 @@ public class FragmentTutorialPageVideo extends NVFragment {
                         .setAction("Push")
                         .setLabel("go to courses")
                         .build());
-                ((ActivityMain)getActivity()).selectTab(2);
+                ((ActivityMain)getActivity()).selectTab(ActivityMain.COURSES);
             }
         });
 
