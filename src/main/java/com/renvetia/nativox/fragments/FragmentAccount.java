@@ -111,9 +111,9 @@ public class FragmentAccount extends NVFragment
         }
 
         //Si no ha logueado desde la app, oculto el cambio de contraseña
-        if (NVPreferencesManager.userLoggedFrom() == 1)
+        if (NVPreferencesManager.userLoggedFrom() == NVPreferencesManager.LoggedFrom.LOGGED_FROM_FACEBOOK)
         {
-            // userLoggedFrom() == 1 is the same test updateSettings uses to skip password
+            // This Facebook-login test is the one updateSettings uses to skip password
             // validation. Hiding these fields and skipping their checks must stay in sync.
             editTextNewPassword.setVisibility(View.GONE);
             editTextConfirmPassword.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class FragmentAccount extends NVFragment
             Toast.makeText(NVApplication.getAppContext(), getResources().getString(R.string.invalid_user_name), Toast.LENGTH_SHORT).show();
         }
         //password si ha logueado desde la app
-        else if (NVPreferencesManager.userLoggedFrom() != 1)
+        else if (NVPreferencesManager.userLoggedFrom() != NVPreferencesManager.LoggedFrom.LOGGED_FROM_FACEBOOK)
         {
             // The minimum is 5 characters: "abcd" is rejected, "abcde" passes. The match check is
             // exact and case-sensitive.

@@ -264,7 +264,7 @@ public class FragmentLogin extends NVFragment {
                         .putString("user_email", email)
                         .putBoolean("user_reminded", checkBoxRemind.isChecked())
                         .putInt("remain_time", tiempo_restante)
-                        .putInt("user_logged_from", 2)
+                        .putInt("user_logged_from", NVPreferencesManager.LoggedFrom.LOGGED_FROM_EMAIL)
                         .apply();
 
                 // Links this device's push installation to the logged-in user id.
