@@ -96,7 +96,7 @@ public class FragmentDialogCalendar extends NVDialogFragment {
         monday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-             checked_view((TextView)v, 2);
+             checked_view((TextView)v, Calendar.MONDAY);
             }
         });
 
@@ -105,7 +105,7 @@ public class FragmentDialogCalendar extends NVDialogFragment {
         tuesday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checked_view((TextView)v, 3);
+                checked_view((TextView)v, Calendar.TUESDAY);
             }
         });
 
@@ -113,7 +113,7 @@ public class FragmentDialogCalendar extends NVDialogFragment {
         wednesday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checked_view((TextView)v, 4);
+                checked_view((TextView)v, Calendar.WEDNESDAY);
             }
         });
 
@@ -121,7 +121,7 @@ public class FragmentDialogCalendar extends NVDialogFragment {
         thursday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checked_view((TextView)v, 5);
+                checked_view((TextView)v, Calendar.THURSDAY);
             }
         });
 
@@ -129,7 +129,7 @@ public class FragmentDialogCalendar extends NVDialogFragment {
         friday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checked_view((TextView)v, 6);
+                checked_view((TextView)v, Calendar.FRIDAY);
             }
         });
 
@@ -138,7 +138,7 @@ public class FragmentDialogCalendar extends NVDialogFragment {
         saturday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checked_view((TextView)v, 7);
+                checked_view((TextView)v, Calendar.SATURDAY);
             }
         });
 
@@ -146,7 +146,7 @@ public class FragmentDialogCalendar extends NVDialogFragment {
         sunday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checked_view((TextView) v, 1);
+                checked_view((TextView) v, Calendar.SUNDAY);
             }
         });
 
@@ -160,25 +160,25 @@ public class FragmentDialogCalendar extends NVDialogFragment {
 
               switch (num_day){
                   case Calendar.MONDAY:
-                      checked_view((TextView)monday, 2);
+                      checked_view(monday, Calendar.MONDAY);
                       break;
                   case Calendar.TUESDAY:
-                      checked_view((TextView)tuesday, 3);
+                      checked_view(tuesday, Calendar.TUESDAY);
                       break;
                   case Calendar.WEDNESDAY:
-                      checked_view((TextView)wednesday, 4);
+                      checked_view(wednesday, Calendar.WEDNESDAY);
                       break;
                   case Calendar.THURSDAY:
-                      checked_view((TextView)thursday, 5);
+                      checked_view(thursday, Calendar.THURSDAY);
                       break;
                   case Calendar.FRIDAY:
-                      checked_view((TextView)friday, 6);
+                      checked_view(friday, Calendar.FRIDAY);
                       break;
                   case Calendar.SATURDAY:
-                      checked_view((TextView)saturday, 7);
+                      checked_view(saturday, Calendar.SATURDAY);
                       break;
                   case Calendar.SUNDAY:
-                      checked_view((TextView)sunday, 1);
+                      checked_view(sunday, Calendar.SUNDAY);
                       break;
 
               }
