@@ -99,11 +99,11 @@ public class FragmentContact extends NVFragment
 
                                             {
 
-                                                Uri twitter = Uri.parse("https://www.facebook.com/pages/Example-App/1000000000000000");
-                                                Intent twitterIntent = new Intent(Intent.ACTION_VIEW,twitter);
+                                                Uri facebook = Uri.parse("https://www.facebook.com/pages/Example-App/1000000000000000");
+                                                Intent facebookIntent = new Intent(Intent.ACTION_VIEW,facebook);
                                                 Tracker tracker  = NVApplication.getTracker(NVApplication.TrackerName.APP_TRACKER);
                                                 tracker.send(new HitBuilders.EventBuilder().setCategory("Dialog Conection Error").setAction("Push to information").setLabel("Anonymous").build());
-                                                startActivity(twitterIntent);
+                                                startActivity(facebookIntent);
                                             }
                                         }
 

@@ -117,8 +117,8 @@ public class FragmentFreeCourse extends NVFragment {
 				@Override
 				public void success(JsonObject jsonObject, Response response) {
 					if (!isAdded()) return;
-					JsonElement array = jsonObject.get("info_usuario");
-					user = new Gson().fromJson(array, UserData.class);
+					JsonElement userInfo = jsonObject.get("info_usuario");
+					user = new Gson().fromJson(userInfo, UserData.class);
 					((TextView) getActivity().findViewById(R.id.enlaceAfiliado)).setText(user.getEnlaceAfiliado());
 					TextView text = (TextView) getActivity().findViewById(R.id.enlaceAfiliado);
 					text.setPaintFlags(text.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

@@ -370,7 +370,7 @@ public class FragmentLesson extends NVFragment implements View.OnClickListener{
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
                 ErrorDialog();
 
@@ -516,7 +516,7 @@ public class FragmentLesson extends NVFragment implements View.OnClickListener{
         // countDown tiemr
         countDownTimer = new CountDownTimer(4000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
                 AlphaAnimation animation = new AlphaAnimation(0, 1);
                 animation.setDuration(1000);
@@ -526,7 +526,7 @@ public class FragmentLesson extends NVFragment implements View.OnClickListener{
                 // millisUntilFinished is rounded to whole seconds. About 4000 ms left gives
                 // seconds 4, mid 3 and index 2 (countdown_3). About 3000 ms gives index 1, and
                 // about 2000 ms gives index 0 (countdown_1).
-                int seconds = Math.round(l / 1000.0f);
+                int seconds = Math.round(millisUntilFinished / 1000.0f);
                 int mid = seconds - 1;
                 // The clamps keep the index within countDownResources; the last tick, about 1000 ms
                 // left, keeps countdown_1.

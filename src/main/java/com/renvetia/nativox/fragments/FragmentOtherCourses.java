@@ -236,7 +236,7 @@ public class FragmentOtherCourses extends NVExpandableRefreshFragment<Course> im
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         return false;
     }
 

@@ -31,14 +31,14 @@ public class FragmentSugestRegistration extends NVDialogFragment{
     private Boolean cancel = false;
 
     public static FragmentSugestRegistration newInstance(String msg, Boolean cancel) {
-        FragmentSugestRegistration fragmentAnonymous = new FragmentSugestRegistration();
+        FragmentSugestRegistration fragment = new FragmentSugestRegistration();
 
         Bundle args = new Bundle();
         args.putString(ARG_MSG, msg);
         args.putBoolean(ARG_CANCEL, cancel);
-        fragmentAnonymous.setArguments(args);
+        fragment.setArguments(args);
 
-        return fragmentAnonymous;
+        return fragment;
     }
 
     /**

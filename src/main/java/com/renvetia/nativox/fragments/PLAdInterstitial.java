@@ -16,7 +16,7 @@ public class PLAdInterstitial {
     final private String LOG_TAG = "InterstitialSample";
 
     private InterstitialAd interstitialAd;
-    private Context c;
+    private Context context;
     private AdRequest adRequest;
     private boolean display = true;
 
@@ -25,7 +25,7 @@ public class PLAdInterstitial {
      */
     public PLAdInterstitial(Context context, String adUnitId) {
         // Create the interstitial.
-        c = context;
+        this.context = context;
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(adUnitId);
         // Create ad listener.
