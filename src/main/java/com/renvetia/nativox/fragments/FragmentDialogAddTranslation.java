@@ -83,8 +83,6 @@ public class FragmentDialogAddTranslation extends NVDialogFragment  {
                 Tracker t = NVApplication.getTracker(NVApplication.TrackerName.APP_TRACKER);
                 t.send(new HitBuilders.EventBuilder().setCategory("Dialog Add Translation").setAction("Button Save").build());
 
-                textArea.getText().toString();
-
                 // Enviar
                 NVRESTClient.getService().video_anyadir_traduccion(id_video, NVPreferencesManager.getUserId(), textArea.getText().toString(), NVPreferencesManager.getISOLanguage(), new Callback<String>() {
                     @Override
