@@ -45,9 +45,7 @@ public class FragmentAccount extends NVFragment
 
     public static FragmentAccount newInstance()
     {
-        FragmentAccount fragmentAccount = new FragmentAccount();
-
-        return fragmentAccount;
+        return new FragmentAccount();
     }
 
     @Override

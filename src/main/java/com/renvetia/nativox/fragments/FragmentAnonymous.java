@@ -24,8 +24,7 @@ public class FragmentAnonymous extends NVDialogFragment
 
     public static FragmentAnonymous newInstance()
     {
-        FragmentAnonymous fragmentAnonymous = new FragmentAnonymous();
-        return fragmentAnonymous;
+        return new FragmentAnonymous();
     }
 
     @Override

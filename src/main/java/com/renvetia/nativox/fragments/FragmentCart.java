@@ -65,8 +65,7 @@ public class FragmentCart extends NVFragment implements ShoppingCartManager.Shop
     ////////////
     public static FragmentCart newInstance()
     {
-        FragmentCart fragmentCart = new FragmentCart();
-        return fragmentCart;
+        return new FragmentCart();
     }
 
     ///////////////

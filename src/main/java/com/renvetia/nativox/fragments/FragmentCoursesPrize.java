@@ -64,8 +64,7 @@ public class FragmentCoursesPrize extends NVFragment implements View.OnTouchList
     private ProgressDialog progressDialog = null;
 
     public static FragmentCoursesPrize newInstance() {
-        FragmentCoursesPrize fragmentCoursesPrize = new FragmentCoursesPrize();
-        return fragmentCoursesPrize;
+        return new FragmentCoursesPrize();
     }
 
     @Override

@@ -60,8 +60,7 @@ public class FragmentDialogBuy extends NVDialogFragment {
     }
 
     public static FragmentDialogBuy newInstanceBuySuperPack() {
-        FragmentDialogBuy fragmentBuy = new FragmentDialogBuy();
-        return fragmentBuy;
+        return new FragmentDialogBuy();
     }
 
     @Override

@@ -21,8 +21,7 @@ public class FragmentForgotPassword extends NVDialogFragment {
 	private OnDialogButtonClickListener onClickNegativeButton;
 
 	public static FragmentForgotPassword newInstance(){
-		FragmentForgotPassword fragment = new FragmentForgotPassword();
-		return fragment;
+		return new FragmentForgotPassword();
 	}
 
 

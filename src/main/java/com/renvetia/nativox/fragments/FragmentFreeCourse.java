@@ -36,8 +36,7 @@ public class FragmentFreeCourse extends NVFragment {
 	private final static Boolean CLOSE_WITH_REGISTER = true;
 
 	public static FragmentFreeCourse newInstance() {
-		FragmentFreeCourse fragment = new FragmentFreeCourse();
-		return fragment;
+		return new FragmentFreeCourse();
 	}
 
 	@Override

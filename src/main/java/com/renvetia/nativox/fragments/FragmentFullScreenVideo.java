@@ -37,8 +37,7 @@ public class FragmentFullScreenVideo extends NVFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.fragment_fullscreen_video, null, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_fullscreen_video, null, false);
     }
 
     @Override

@@ -90,8 +90,7 @@ public class FragmentLesson extends NVFragment implements View.OnClickListener{
     // statics methods
     //=============================================================================================
     public static FragmentLesson newInstance() {
-        FragmentLesson fragment = new FragmentLesson();
-        return fragment;
+        return new FragmentLesson();
     }
 
     //=============================================================================================

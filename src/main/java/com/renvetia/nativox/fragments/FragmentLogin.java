@@ -62,15 +62,13 @@ public class FragmentLogin extends NVFragment {
 
     public static FragmentLogin newInstance() {
 
-        FragmentLogin fragment = new FragmentLogin();
-        return fragment;
+        return new FragmentLogin();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_login, null, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_login, null, false);
     }
 
     @Override

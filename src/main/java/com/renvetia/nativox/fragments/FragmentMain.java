@@ -25,8 +25,7 @@ public class FragmentMain extends NVFragment {
 
     public static FragmentMain newInstance() {
 
-        FragmentMain fragment = new FragmentMain();
-        return fragment;
+        return new FragmentMain();
     }
 
     public static FragmentMain newInstance(int position) {
@@ -43,8 +42,7 @@ public class FragmentMain extends NVFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_main, null, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_main, null, false);
     }
 
     @Override

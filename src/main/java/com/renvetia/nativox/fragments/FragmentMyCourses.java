@@ -39,15 +39,13 @@ public class FragmentMyCourses extends NVExpandableRefreshFragment<Course> {
 
     public static FragmentMyCourses newInstance() {
 
-        FragmentMyCourses fragment = new FragmentMyCourses();
-        return fragment;
+        return new FragmentMyCourses();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_my_courses, null, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_courses, null, false);
     }
 
     @Override

@@ -36,15 +36,13 @@ public class FragmentMyPurchases extends NVRefreshFragment<Purchase> {
 
     public static FragmentMyPurchases newInstance() {
 
-        FragmentMyPurchases fragment = new FragmentMyPurchases();
-        return fragment;
+        return new FragmentMyPurchases();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_my_purchases, null, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_purchases, null, false);
     }
 
     @Override

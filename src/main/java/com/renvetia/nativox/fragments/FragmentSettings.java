@@ -49,8 +49,7 @@ public class FragmentSettings extends NVFragment implements FragmentDialogCalend
     private boolean first_time = true;
 
     public static FragmentSettings newInstance() {
-        FragmentSettings fragmentAccount = new FragmentSettings();
-        return fragmentAccount;
+        return new FragmentSettings();
     }
 
     @Override

@@ -27,8 +27,7 @@ import java.util.Locale;
 public class FragmentTutorialPageVideo extends NVFragment {
 
     public static FragmentTutorialPageVideo newInstance() {
-        FragmentTutorialPageVideo f = new FragmentTutorialPageVideo();
-        return f;
+        return new FragmentTutorialPageVideo();
     }
 
     public View onCreateView(LayoutInflater inflater,
