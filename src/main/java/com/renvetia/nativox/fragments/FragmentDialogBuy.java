@@ -3,6 +3,7 @@ package com.renvetia.nativox.fragments;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -91,7 +92,7 @@ public class FragmentDialogBuy extends NVDialogFragment {
         // background lets the layout draw its own shape.
         final Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_buy);
 
         Button buttonBuy = (Button) dialog.findViewById(R.id.button_buy);

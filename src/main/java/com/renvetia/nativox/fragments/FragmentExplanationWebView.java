@@ -77,7 +77,7 @@ public class FragmentExplanationWebView extends NVFragment implements View.OnCli
 					webview.getSettings().setDatabaseEnabled(true);
 					webview.getSettings().setDomStorageEnabled(true);
 
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						WebView.setWebContentsDebuggingEnabled(true);
 					}
 
