@@ -82,11 +82,11 @@ public class FragmentDialogBuy extends NVDialogFragment {
         if (simCountry != null && simCountry.length() == 2) { // SIM country code is available
             locale = simCountry.toUpperCase();
         }
-        int mR_array_id = R.array.dolar_prices;
+        int pricesArrayId = R.array.dolar_prices;
         if (europe_Countries.contains(locale)) {
-            mR_array_id = R.array.euro_prices;
+            pricesArrayId = R.array.euro_prices;
         }
-        prices = getActivity().getResources().getStringArray(mR_array_id);
+        prices = getActivity().getResources().getStringArray(pricesArrayId);
 
         // requestFeature has to run before setContentView, or Android throws. The transparent
         // background lets the layout draw its own shape.
