@@ -65,7 +65,7 @@ public class FragmentContact extends NVFragment
             @Override
             public void onClick(View v)
             {
-                // Worked taps: count starts at 0, so toasts begin on the 6th tap ("Click 5"), and
+                // count starts at 0, so toasts begin on the 6th tap ("Click 5"), and
                 // the 8th tap opens the dialog. Opening it resets count to 0 and the increment
                 // below makes it 1, so seven more taps are needed to open it again.
                 if(count >=7){
