@@ -65,7 +65,7 @@ public class FragmentContact extends NVFragment
             @Override
             public void onClick(View v)
             {
-                // Worked taps: count starts at 0, so toasts begin on the 6th tap ("Click 5"), and
+                // count starts at 0, so toasts begin on the 6th tap ("Click 5"), and
                 // the 8th tap opens the dialog. Opening it resets count to 0 and the increment
                 // below makes it 1, so seven more taps are needed to open it again.
                 if(count >=7){
@@ -99,11 +99,11 @@ public class FragmentContact extends NVFragment
 
                                             {
 
-                                                Uri twitter = Uri.parse("https://www.facebook.com/pages/Example-App/1000000000000000");
-                                                Intent twitterIntent = new Intent(Intent.ACTION_VIEW,twitter);
+                                                Uri facebook = Uri.parse("https://www.facebook.com/pages/Example-App/1000000000000000");
+                                                Intent facebookIntent = new Intent(Intent.ACTION_VIEW,facebook);
                                                 Tracker tracker  = NVApplication.getTracker(NVApplication.TrackerName.APP_TRACKER);
                                                 tracker.send(new HitBuilders.EventBuilder().setCategory("Dialog Conection Error").setAction("Push to information").setLabel("Anonymous").build());
-                                                startActivity(twitterIntent);
+                                                startActivity(facebookIntent);
                                             }
                                         }
 
@@ -167,7 +167,7 @@ public class FragmentContact extends NVFragment
 					// Assumes the host is ActivityMain. After sending, the user is moved to the
 					// first tab.
 					ActivityMain activityMain = (ActivityMain) getActivity();
-					activityMain.selectTab(0);
+					activityMain.selectTab(ActivityMain.HOME);
 				}
 				
 				@Override

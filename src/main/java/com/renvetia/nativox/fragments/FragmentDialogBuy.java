@@ -3,6 +3,7 @@ package com.renvetia.nativox.fragments;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -60,8 +61,7 @@ public class FragmentDialogBuy extends NVDialogFragment {
     }
 
     public static FragmentDialogBuy newInstanceBuySuperPack() {
-        FragmentDialogBuy fragmentBuy = new FragmentDialogBuy();
-        return fragmentBuy;
+        return new FragmentDialogBuy();
     }
 
     @Override
@@ -82,17 +82,17 @@ public class FragmentDialogBuy extends NVDialogFragment {
         if (simCountry != null && simCountry.length() == 2) { // SIM country code is available
             locale = simCountry.toUpperCase();
         }
-        int mR_array_id = R.array.dolar_prices;
+        int pricesArrayId = R.array.dolar_prices;
         if (europe_Countries.contains(locale)) {
-            mR_array_id = R.array.euro_prices;
+            pricesArrayId = R.array.euro_prices;
         }
-        prices = getActivity().getResources().getStringArray(mR_array_id);
+        prices = getActivity().getResources().getStringArray(pricesArrayId);
 
         // requestFeature has to run before setContentView, or Android throws. The transparent
         // background lets the layout draw its own shape.
         final Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_buy);
 
         Button buttonBuy = (Button) dialog.findViewById(R.id.button_buy);

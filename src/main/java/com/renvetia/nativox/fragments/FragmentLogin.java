@@ -62,15 +62,13 @@ public class FragmentLogin extends NVFragment {
 
     public static FragmentLogin newInstance() {
 
-        FragmentLogin fragment = new FragmentLogin();
-        return fragment;
+        return new FragmentLogin();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_login, null, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_login, null, false);
     }
 
     @Override
@@ -264,7 +262,7 @@ public class FragmentLogin extends NVFragment {
                         .putString("user_email", email)
                         .putBoolean("user_reminded", checkBoxRemind.isChecked())
                         .putInt("remain_time", tiempo_restante)
-                        .putInt("user_logged_from", 2)
+                        .putInt("user_logged_from", NVPreferencesManager.LoggedFrom.LOGGED_FROM_EMAIL)
                         .apply();
 
                 // Links this device's push installation to the logged-in user id.

@@ -36,15 +36,13 @@ public class FragmentMyPurchases extends NVRefreshFragment<Purchase> {
 
     public static FragmentMyPurchases newInstance() {
 
-        FragmentMyPurchases fragment = new FragmentMyPurchases();
-        return fragment;
+        return new FragmentMyPurchases();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_my_purchases, null, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_purchases, null, false);
     }
 
     @Override
@@ -88,7 +86,7 @@ public class FragmentMyPurchases extends NVRefreshFragment<Purchase> {
                 ActivityMain activityMain = (ActivityMain) getActivity();
                 // This screen is popped before switching tabs on the host ActivityMain.
                 popBackStack();
-                activityMain.selectTab(2);
+                activityMain.selectTab(ActivityMain.COURSES);
             }
         });
     }

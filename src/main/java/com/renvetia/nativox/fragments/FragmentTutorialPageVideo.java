@@ -27,8 +27,7 @@ import java.util.Locale;
 public class FragmentTutorialPageVideo extends NVFragment {
 
     public static FragmentTutorialPageVideo newInstance() {
-        FragmentTutorialPageVideo f = new FragmentTutorialPageVideo();
-        return f;
+        return new FragmentTutorialPageVideo();
     }
 
     public View onCreateView(LayoutInflater inflater,
@@ -66,7 +65,7 @@ public class FragmentTutorialPageVideo extends NVFragment {
                         .setAction("Push")
                         .setLabel("go to courses")
                         .build());
-                ((ActivityMain)getActivity()).selectTab(2);
+                ((ActivityMain)getActivity()).selectTab(ActivityMain.COURSES);
             }
         });
 
