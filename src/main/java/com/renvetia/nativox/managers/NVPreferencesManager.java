@@ -394,8 +394,8 @@ public final class NVPreferencesManager {
         return sharedPreferences.getBoolean(SERVER_DOWN_ERROR, false);
     }
 
-    public static void setVideosPlayed(int occurred) {
-        editor.putInt(VIDEOS_PLAYED, occurred);
+    public static void setVideosPlayed(int count) {
+        editor.putInt(VIDEOS_PLAYED, count);
         editor.apply();
     }
 
@@ -403,8 +403,8 @@ public final class NVPreferencesManager {
         return sharedPreferences.getInt(VIDEOS_PLAYED, 0);
     }
 
-    public static void setTestDoIt(int occurred) {
-        editor.putInt(TEST_DO_IT, occurred);
+    public static void setTestDoIt(int count) {
+        editor.putInt(TEST_DO_IT, count);
         editor.apply();
     }
 
@@ -421,8 +421,8 @@ public final class NVPreferencesManager {
         return sharedPreferences.getInt(REMAIN_TIME, 0);
     }
 
-    public static void setCurrentCateogy(String occurred) {
-        editor.putString(CURRENT_CATEGORY_NAME, occurred);
+    public static void setCurrentCateogy(String name) {
+        editor.putString(CURRENT_CATEGORY_NAME, name);
         editor.apply();
     }
 
@@ -430,13 +430,13 @@ public final class NVPreferencesManager {
         return sharedPreferences.getString(CURRENT_CATEGORY_NAME, "");
     }
 
-    public static void setSubscribed(String occurred, boolean value) {
-        editor.putBoolean(occurred, value);
+    public static void setSubscribed(String key, boolean value) {
+        editor.putBoolean(key, value);
         editor.apply();
     }
 
-    public static boolean getSubscribed(String occurred) {
-        return sharedPreferences.getBoolean(occurred, false);
+    public static boolean getSubscribed(String key) {
+        return sharedPreferences.getBoolean(key, false);
     }
 
     public static void setAlarmActived(boolean value) {
@@ -508,42 +508,42 @@ public final class NVPreferencesManager {
         editor.apply();
     }
     public static String getLanguage() {
-        int esp = sharedPreferences.getInt(LANGUAGE, 0);
+        int index = sharedPreferences.getInt(LANGUAGE, 0);
 
-        if (esp<0)
-            esp = 0;
+        if (index<0)
+            index = 0;
         String[] lenguajes = NVApplication.getAppContext().getResources().getStringArray(R.array.idiomas_array);
 
-        return  lenguajes[esp];
+        return  lenguajes[index];
     }
 
     public static String getISOLanguage() {
-        int esp = sharedPreferences.getInt(LANGUAGE, 0);
-        if (esp<0)
-            esp = 0;
+        int index = sharedPreferences.getInt(LANGUAGE, 0);
+        if (index<0)
+            index = 0;
         String[] lenguajes = NVApplication.getAppContext().getResources().getStringArray(R.array.iso_idiomas_array);
 
-        return  lenguajes[esp];
+        return  lenguajes[index];
     }
 
     public static int getLanguageInt() {
-        int esp = sharedPreferences.getInt(LANGUAGE, 0);
-        if (esp<0)
-            esp = 0;
+        int index = sharedPreferences.getInt(LANGUAGE, 0);
+        if (index<0)
+            index = 0;
 
-        return esp;
+        return index;
     }
 
-    public static void setVideoCorrect(String ID) {
+    public static void setVideoCorrect(String videoId) {
         String cad_id = sharedPreferences.getString(ID_VIDEO,"");
-        editor.putString(ID_VIDEO, (cad_id + ":" + ID));
+        editor.putString(ID_VIDEO, (cad_id + ":" + videoId));
         editor.apply();
     }
-    public static boolean isVideoCorrect(String ID) {
+    public static boolean isVideoCorrect(String videoId) {
         String cad_id = sharedPreferences.getString(ID_VIDEO,"");
 
         List<String> ids_video = Arrays.asList(cad_id.split(":"));
 
-        return ids_video.contains(ID);
+        return ids_video.contains(videoId);
     }
 }
