@@ -278,7 +278,7 @@ public final class NVPreferencesManager {
                                 }
                             });
 
-                        HandlerError.error(2);
+                        HandlerError.error(HandlerError.JSON_MALFORMED);
                     }
                 }
             }).start();
