@@ -105,14 +105,14 @@ public class NVDownloadManager {
         }
 
         @Override
-        protected android.net.Uri doInBackground(String... params) {
+        protected Uri doInBackground(String... params) {
             HttpURLConnection con = null;
             FileOutputStream outputStream = null;
             InputStream inputStream = null;
             try {
                 String https = params[0].replaceFirst("^http:", "https:");
-                URL uri = new URL(https);
-                con = (HttpURLConnection) uri.openConnection();
+                URL url = new URL(https);
+                con = (HttpURLConnection) url.openConnection();
                 con.addRequestProperty("User-Agent", "Mozilla/5.0");
 
                 outputStream = NVApplication.getAppContext().
@@ -133,8 +133,7 @@ public class NVDownloadManager {
                 outputStream.flush();
                 outputStream.close();
                 inputStream.close();
-                Uri file = readFile(params[1]);
-                return file;
+                return readFile(params[1]);
             } catch (final Exception error) {
                 // A partial file would later be taken for the cached video.
                 NVApplication.getAppContext().deleteFile(params[1]);
