@@ -181,9 +181,7 @@ public class NVRESTConverter implements Converter {
 
             Gson gson = new Gson();
 
-            Stats stats = gson.fromJson(json, typeOfT);
-
-            return stats;
+            return gson.fromJson(json, typeOfT);
         }
     }
 
@@ -193,9 +191,7 @@ public class NVRESTConverter implements Converter {
         public UserData deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 
             Gson gson = new Gson();
-            UserData usedata = gson.fromJson(json, typeOfT);
-
-            return usedata;
+            return gson.fromJson(json, typeOfT);
         }
     }
 }
