@@ -25,7 +25,7 @@ import retrofit.mime.TypedFile;
  */
 public interface NVAPI {
     @GET("/ping")
-    void ping(Callback<JsonObject> object);
+    void ping(Callback<JsonObject> response);
 
     @GET("/cursos")
     void getCourses(@Query("id_usuario") String userId, @Query("token") String token, Callback<List<Category>> response);
@@ -99,14 +99,14 @@ public interface NVAPI {
 
     @FormUrlEncoded
     @POST("/correo_recuperar_contrasenya")
-    void forgotPassword(@Field("correo") String email, Callback<JsonPrimitive> responde);
+    void forgotPassword(@Field("correo") String email, Callback<JsonPrimitive> response);
 
     @FormUrlEncoded
     @POST("/contacto")
     void sendFeedback(@Field("id_usuario") String userId, @Field("token") String token, @Field("correo") String email, @Field("mensaje") String feedback, Callback<JsonObject> response);
 
     @GET("/ping_notificacion")
-    void sendPingNotification(@Query("tipo_notificacion") String type, @Query("titulo") String title, @Query("mensaje") String feedback, Callback<JsonObject> response);
+    void sendPingNotification(@Query("tipo_notificacion") String type, @Query("titulo") String title, @Query("mensaje") String message, Callback<JsonObject> response);
 
     @GET("/noticias")
     void getNews(@Query("id_usuario") String user_id, @Query("token") String token, Callback<JsonObject> response);
