@@ -68,9 +68,7 @@ public class WebAppInterface {
      * thread, so the tab change is posted to the main looper. The activity passed in must be an
      * ActivityMain, or the cast fails on the main thread.
      */
-    public void go_to(int position) {
-        final int pos = position;
-
+    public void go_to(final int position) {
         new Thread(new Runnable() {
             public void run() {
                 Handler mainHandler = new Handler(mActivity.getMainLooper());
@@ -78,7 +76,7 @@ public class WebAppInterface {
                 Runnable myRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        ((ActivityMain) mActivity).selectTab(pos);
+                        ((ActivityMain) mActivity).selectTab(position);
                     }
                 };
                 mainHandler.post(myRunnable);
