@@ -50,12 +50,12 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void go_to_courses() {
-        go_to(2);
+        go_to(ActivityMain.COURSES);
     }
 
     @JavascriptInterface
     public void go_to_cart() {
-        go_to(3);
+        go_to(ActivityMain.CART);
     }
 
     @JavascriptInterface
