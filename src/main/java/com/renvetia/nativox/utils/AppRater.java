@@ -47,7 +47,7 @@ public class AppRater {
 	public static void app_launched(Context mContext, DialogCallback _dc) {
 		dc = _dc;
 		// Do not run if they opt to not be bothered multiple times.
-		SharedPreferences prefs = mContext.getSharedPreferences(FILE_PREFERENCE_NAME, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(FILE_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		if (prefs.getBoolean(PARAM_SHOW, false)) {
 			return;
 		}
