@@ -38,14 +38,14 @@ public class AppRater {
 	private final static String PARAM_LAUNCH_COUNT = "launch_count";
 	private final static String PARAM_DAYS_UNTIL_PROMPT = "days_until_prompt";
 	private final static String PARAM_SHOW = "donotshowagain";
-	private static DialogCallback dc = null;
+	private static DialogCallback dialogCallback = null;
 
 	public static void app_launched(Context mContext) {
 		app_launched(mContext, null);
 	}
 
-	public static void app_launched(Context mContext, DialogCallback _dc) {
-		dc = _dc;
+	public static void app_launched(Context mContext, DialogCallback callback) {
+		dialogCallback = callback;
 		// Do not run if they opt to not be bothered multiple times.
 		SharedPreferences prefs = mContext.getSharedPreferences(FILE_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		if (prefs.getBoolean(PARAM_SHOW, false)) {
@@ -105,10 +105,10 @@ public class AppRater {
 					} catch (ActivityNotFoundException e) {
 						// No app store on the device: the dialog just closes.
 					}
-					// dc is static, so the callback passed to the most recent app_launched call
-					// receives the result.
-					if (AppRater.dc != null)
-						AppRater.dc.callPositive();
+					// dialogCallback is static, so the callback passed to the most recent app_launched
+					// call receives the result.
+					if (AppRater.dialogCallback != null)
+						AppRater.dialogCallback.callPositive();
 					break;
 
 				case DialogInterface.BUTTON_NEUTRAL:
@@ -119,8 +119,8 @@ public class AppRater {
 						editor.putLong(PARAM_DATE_LAUNCH, date_firstLaunch);
 						editor.apply();
 					}
-					if (AppRater.dc != null)
-						AppRater.dc.callNeutral();
+					if (AppRater.dialogCallback != null)
+						AppRater.dialogCallback.callNeutral();
 					break;
 
 				case DialogInterface.BUTTON_POSITIVE:
@@ -130,8 +130,8 @@ public class AppRater {
 						editor.putBoolean(PARAM_SHOW, true);
 						editor.apply();
 					}
-					if (AppRater.dc != null)
-						AppRater.dc.callNegative();
+					if (AppRater.dialogCallback != null)
+						AppRater.dialogCallback.callNegative();
 					break;
 				}
 			}
