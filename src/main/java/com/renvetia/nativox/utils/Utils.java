@@ -37,10 +37,10 @@ public class Utils {
 		String day_alarms = NVPreferencesManager.getDaysAlarms();
 		String time_alarm = NVPreferencesManager.getHourAlarms();
 		NVPreferencesManager.getEditor().clear().apply();
-		NVPreferencesManager.getEditor().putBoolean("user_reminded", isUserReminded).apply();
+		NVPreferencesManager.getEditor().putBoolean(NVPreferencesManager.USER_REMINDED, isUserReminded).apply();
 		if (isUserReminded) NVPreferencesManager.setUserEmail(email);
-		NVPreferencesManager.getEditor().putBoolean("user_viewed_tutorial", true).apply();
-		NVPreferencesManager.getEditor().putBoolean("alarm_actived", isActived).apply();
+		NVPreferencesManager.getEditor().putBoolean(NVPreferencesManager.USER_VIEWED_TUTORIAL, true).apply();
+		NVPreferencesManager.getEditor().putBoolean(NVPreferencesManager.ALARM_ACTIVED, isActived).apply();
 		NVPreferencesManager.setID(id_session);
 		NVPreferencesManager.setScheduledAlarms(isScheduledAlarm);
 		NVPreferencesManager.setDaysAlarms(day_alarms); 
