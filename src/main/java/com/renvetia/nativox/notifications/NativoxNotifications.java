@@ -31,15 +31,15 @@ public class NativoxNotifications {
     private static String mTipo;
     private static String mMessage;
 
-    public static void initNotification(String Message, String tipo) {
+    public static void initNotification(String message, String tipo) {
 
         notificationBuilder = new NotificationCompat.Builder(NVApplication.getAppContext())
                 .setSmallIcon(R.drawable.ic_stat_ic_launcher)
                 .setContentTitle(NVApplication.getAppContext().getResources().getString(R.string.notification_title))
-                .setContentText(Message)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(Message));
+                .setContentText(message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
         mTipo = tipo;
-        mMessage = Message;
+        mMessage = message;
         notificationBuilder.setAutoCancel(true);
 
 
