@@ -1,5 +1,5 @@
 // Stand-in for the app's servers: the REST API (api.example), the lesson lines page (lessons.example),
-// the media files (media.example) and the sales page and tutorial (lessons-host.example). See stubs/backend/README.md.
+// the media files (media.example) and the sales page and tutorial (lessons-host.example). See "Stand-ins (stubs/)" in README.md.
 package stubs.backend;
 
 import com.google.gson.JsonObject;
