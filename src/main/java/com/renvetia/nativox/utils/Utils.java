@@ -37,10 +37,10 @@ public class Utils {
 		String day_alarms = NVPreferencesManager.getDaysAlarms();
 		String time_alarm = NVPreferencesManager.getHourAlarms();
 		NVPreferencesManager.getEditor().clear().apply();
-		NVPreferencesManager.getEditor().putBoolean("user_reminded", isUserReminded).apply();
+		NVPreferencesManager.getEditor().putBoolean(NVPreferencesManager.USER_REMINDED, isUserReminded).apply();
 		if (isUserReminded) NVPreferencesManager.setUserEmail(email);
-		NVPreferencesManager.getEditor().putBoolean("user_viewed_tutorial", true).apply();
-		NVPreferencesManager.getEditor().putBoolean("alarm_actived", isActived).apply();
+		NVPreferencesManager.getEditor().putBoolean(NVPreferencesManager.USER_VIEWED_TUTORIAL, true).apply();
+		NVPreferencesManager.getEditor().putBoolean(NVPreferencesManager.ALARM_ACTIVED, isActived).apply();
 		NVPreferencesManager.setID(id_session);
 		NVPreferencesManager.setScheduledAlarms(isScheduledAlarm);
 		NVPreferencesManager.setDaysAlarms(day_alarms); 
@@ -90,8 +90,8 @@ public class Utils {
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				// Flag 0 is Base64.DEFAULT, which ends the output with a newline.
-				key = new String(Base64.encode(md.digest(), 0));
+				// Base64.DEFAULT ends the output with a newline.
+				key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 			}
 
 		} catch (Exception e) {
