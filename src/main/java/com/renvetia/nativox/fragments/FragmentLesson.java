@@ -814,7 +814,8 @@ public class FragmentLesson extends NVFragment implements View.OnClickListener{
         super.onDestroy();
         // Tells the recording wait thread not to start playback after the fragment is gone.
         endProgram = true;
-        countDownTimer.cancel();
+        // The timer is made with the view, so a lesson destroyed without one has none.
+        if (countDownTimer != null) countDownTimer.cancel();
         AudioCaptureManager.getInstance().stopRecord();
     }
 
