@@ -32,7 +32,6 @@ import com.renvetia.nativox.R;
 import com.renvetia.nativox.activities.ActivityFullScreenVideo;
 import com.renvetia.nativox.activities.ActivityMain;
 import com.renvetia.nativox.fragments.FragmentContact;
-import com.renvetia.nativox.fragments.FragmentDialogCalendar;
 import com.renvetia.nativox.fragments.FragmentMain;
 import com.renvetia.nativox.fragments.FragmentProfile;
 import com.renvetia.nativox.fragments.FragmentSettings;
@@ -117,6 +116,13 @@ public class SettingsJobsTest extends AppTestCase {
         return main.getSupportFragmentManager().findFragmentById(R.id.container_main);
     }
 
+    /** Taps the settings' calendar row and returns the view of the calendar it pushed. */
+    private static View openCalendar(ActivityMain main, Fragment settings) {
+        settings.getView().findViewById(R.id.calendar_layout_calendar).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.container_main).getView();
+    }
+
     private static Context app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -175,20 +181,18 @@ public class SettingsJobsTest extends AppTestCase {
         logIn("calendar@example.com");
         ActivityMain main = openMain();
         FragmentSettings settings = (FragmentSettings) openPanel(main, 2);
-        settings.getView().findViewById(R.id.calendar_layout_calendar).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
-        FragmentDialogCalendar calendar = (FragmentDialogCalendar) main.getSupportFragmentManager().findFragmentById(R.id.container_main);
+        View calendar = openCalendar(main, settings);
         int[] dayViews = {R.id.check_text_calendar_sunday, R.id.check_text_calendar_monday, R.id.check_text_calendar_tuesday,
                 R.id.check_text_calendar_wednesday, R.id.check_text_calendar_thursday, R.id.check_text_calendar_friday, R.id.check_text_calendar_saturday};
         Calendar today = Calendar.getInstance();
         today.setTimeInMillis(System.currentTimeMillis());
         int day = today.get(Calendar.DAY_OF_WEEK);
-        calendar.getView().findViewById(dayViews[day - 1]).performClick();
-        calendar.getView().findViewById(R.id.layout_calendar_time).performClick();
-        ((NumberPicker) calendar.getView().findViewById(R.id.numberpicker_calendar_hour)).setValue(today.get(Calendar.HOUR_OF_DAY));
-        ((NumberPicker) calendar.getView().findViewById(R.id.numberpicker_calendar_minutes)).setValue(today.get(Calendar.MINUTE));
-        calendar.getView().findViewById(R.id.button_calendar_save_time).performClick();
-        calendar.getView().findViewById(R.id.button_calendar_save).performClick();
+        calendar.findViewById(dayViews[day - 1]).performClick();
+        calendar.findViewById(R.id.layout_calendar_time).performClick();
+        ((NumberPicker) calendar.findViewById(R.id.numberpicker_calendar_hour)).setValue(today.get(Calendar.HOUR_OF_DAY));
+        ((NumberPicker) calendar.findViewById(R.id.numberpicker_calendar_minutes)).setValue(today.get(Calendar.MINUTE));
+        calendar.findViewById(R.id.button_calendar_save_time).performClick();
+        calendar.findViewById(R.id.button_calendar_save).performClick();
         waitFor(() -> sent("usuario_guardar_opciones") != null);
         idle();
         assertTrue(NVPreferencesManager.isScheduledAlarms());
@@ -209,9 +213,7 @@ public class SettingsJobsTest extends AppTestCase {
     public void calendarSaveWithNoDayShowsItsMessage() throws Exception {
         logIn("noday@example.com");
         ActivityMain main = openMain();
-        openPanel(main, 2).getView().findViewById(R.id.calendar_layout_calendar).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
-        main.getSupportFragmentManager().findFragmentById(R.id.container_main).getView().findViewById(R.id.button_calendar_save).performClick();
+        openCalendar(main, openPanel(main, 2)).findViewById(R.id.button_calendar_save).performClick();
         assertEquals(app().getString(R.string.no_select_one_day), ShadowToast.getTextOfLatestToast());
         assertTrue(alarmsFor(RunNativoxService.class).isEmpty());
     }
@@ -220,9 +222,7 @@ public class SettingsJobsTest extends AppTestCase {
     public void calendarTimeAlreadyPastThisWeekIsFirstDueNextWeek() throws Exception {
         logIn("pastday@example.com");
         ActivityMain main = openMain();
-        openPanel(main, 2).getView().findViewById(R.id.calendar_layout_calendar).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
-        View calendar = main.getSupportFragmentManager().findFragmentById(R.id.container_main).getView();
+        View calendar = openCalendar(main, openPanel(main, 2));
         calendar.findViewById(R.id.check_text_calendar_sunday).performClick();
         calendar.findViewById(R.id.layout_calendar_time).performClick();
         ((NumberPicker) calendar.findViewById(R.id.numberpicker_calendar_hour)).setValue(0);
