@@ -137,6 +137,7 @@ public class FragmentAccount extends NVFragment
             @Override
             public void onGetCategories(List<Category> categories, Error error)
             {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
 
                 if (error == null)

@@ -299,6 +299,7 @@ public class FragmentCoursesPrize extends NVFragment implements View.OnTouchList
                 NVPreferencesManager.resetCategories(new NVPreferencesManager.NVPreferencesListener() {
                     @Override
                     public void onGetCategories(List<Category> categories, Error error) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
 
                         if (error == null) {
@@ -327,6 +328,7 @@ public class FragmentCoursesPrize extends NVFragment implements View.OnTouchList
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

@@ -163,6 +163,15 @@ public class CatalogueJobsTest extends AppTestCase {
         return got.get();
     }
 
+    /** Waits until the report of course 10 has emptied the cart and reloaded the catalogue, and lets the
+     *  reload end in the callback of the screen that sent the report. */
+    private static void waitForTheReportOfCourse10() throws Exception {
+        waitFor(() -> ShoppingCartManager.getPurchaseItems().isEmpty());
+        waitFor(() -> { try { return categories().get(0).getCourses().get(1).isPurchased(); } catch (Exception e) { throw new RuntimeException(e); } });
+        Thread.sleep(100);
+        idle(100);
+    }
+
     @Test
     public void tabsSwitchPagesAndTabOptionOpensTheCart() throws Exception {
         ActivityMain main = start(new Intent().putExtra("tab_option", ActivityMain.CART));
@@ -402,6 +411,19 @@ public class CatalogueJobsTest extends AppTestCase {
         playPaid(main, "com.nativox.course.1", "11");
         waitFor(() -> sent("pedido_completado") != null);
         assertTrue(sent("pedido_completado"), sent("pedido_completado").contains("cursos=11&"));
+        waitFor(() -> top(main) instanceof FragmentMyCourses);
+    }
+
+    @Test
+    public void aPriceBoardPurchaseReportedWhileTheScreenTurnsEndsQuietly() throws Exception {
+        ActivityMain main = start(new Intent());
+        payPlay();
+        ShoppingCartManager.addPurchaseProduct(categories().get(0).getCourses().get(1));
+        ((FragmentCart) page(main, 3)).getView().findViewById(R.id.button_prices).performClick();
+        assertTrue(top(main) instanceof FragmentCoursesPrize);
+        playPaid(main, "com.nativox.course.1", "10");
+        controller.recreate();
+        waitForTheReportOfCourse10();
     }
 
     @Test
@@ -432,11 +454,7 @@ public class CatalogueJobsTest extends AppTestCase {
         playPaid(main, "com.nativox.course.1", "10");
         controller.pause().stop().destroy();
         controller = null;
-        waitFor(() -> ShoppingCartManager.getPurchaseItems().isEmpty());
-        // The catalogue reloaded after the report ends in the cart's callback.
-        waitFor(() -> { try { return categories().get(0).getCourses().get(1).isPurchased(); } catch (Exception e) { throw new RuntimeException(e); } });
-        Thread.sleep(100);
-        idle(100);
+        waitForTheReportOfCourse10();
     }
 
     @Test

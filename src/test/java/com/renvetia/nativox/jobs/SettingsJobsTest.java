@@ -338,6 +338,23 @@ public class SettingsJobsTest extends AppTestCase {
     }
 
     @Test
+    public void accountRefreshAnsweredAfterTheScreenTurnedEndsQuietly() throws Exception {
+        logIn("turning@example.com");
+        ActivityController<ActivityMain> controller = mainController();
+        View form = openPanel(controller.get(), 3).getView();
+        Field loaded = NVPreferencesManager.class.getDeclaredField("categories");
+        loaded.setAccessible(true);
+        Object before = loaded.get(null);
+        form.findViewById(R.id.button_refresh).performClick();
+        controller.recreate();
+        // The fetched catalogue is stored on another thread, which then hands it to the old screen.
+        waitFor(() -> { try { return loaded.get(null) != before; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+        Thread.sleep(100);
+        idle();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void accountChangeAnsweredAfterTheUserLeftIsKept() throws Exception {
         logIn("leaving@example.com");
         NVPreferencesManager.getEditor().putString("user_email", "leaving@example.com").putInt("user_logged_from", 2).commit();
