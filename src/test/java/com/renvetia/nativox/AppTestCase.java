@@ -116,7 +116,7 @@ public abstract class AppTestCase {
         field.set(null, value);
     }
 
-    static Object getStatic(Class<?> type, String name) throws Exception {
+    protected static Object getStatic(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);

@@ -163,6 +163,18 @@ public class CatalogueJobsTest extends AppTestCase {
         return got.get();
     }
 
+    /** Puts course 10 in the cart, taps the cart's given button and pays on Play: the report is then on its way. */
+    private ActivityMain payCourse10From(int cartButton) throws Exception {
+        ActivityMain main = start(new Intent());
+        payPlay();
+        ShoppingCartManager.addPurchaseProduct(categories().get(0).getCourses().get(1));
+        ((FragmentCart) page(main, 3)).getView().findViewById(cartButton).performClick();
+        // A screen that the button opens must be shown before Play's result, so that the result reaches it.
+        top(main);
+        playPaid(main, "com.nativox.course.1", "10");
+        return main;
+    }
+
     /** Waits until the report of course 10 has emptied the cart and reloaded the catalogue, and lets the
      *  reload end in the callback of the screen that sent the report. */
     private static void waitForTheReportOfCourse10() throws Exception {
@@ -416,12 +428,8 @@ public class CatalogueJobsTest extends AppTestCase {
 
     @Test
     public void aPriceBoardPurchaseReportedWhileTheScreenTurnsEndsQuietly() throws Exception {
-        ActivityMain main = start(new Intent());
-        payPlay();
-        ShoppingCartManager.addPurchaseProduct(categories().get(0).getCourses().get(1));
-        ((FragmentCart) page(main, 3)).getView().findViewById(R.id.button_prices).performClick();
+        ActivityMain main = payCourse10From(R.id.button_prices);
         assertTrue(top(main) instanceof FragmentCoursesPrize);
-        playPaid(main, "com.nativox.course.1", "10");
         controller.recreate();
         waitForTheReportOfCourse10();
     }
@@ -447,11 +455,7 @@ public class CatalogueJobsTest extends AppTestCase {
 
     @Test
     public void aPaidPurchaseReportedAfterTheCartWasLeftEndsQuietly() throws Exception {
-        ActivityMain main = start(new Intent());
-        payPlay();
-        ShoppingCartManager.addPurchaseProduct(categories().get(0).getCourses().get(1));
-        ((FragmentCart) page(main, 3)).getView().findViewById(R.id.button_purchase).performClick();
-        playPaid(main, "com.nativox.course.1", "10");
+        payCourse10From(R.id.button_purchase);
         controller.pause().stop().destroy();
         controller = null;
         waitForTheReportOfCourse10();

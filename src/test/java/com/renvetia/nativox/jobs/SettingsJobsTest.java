@@ -342,13 +342,11 @@ public class SettingsJobsTest extends AppTestCase {
         logIn("turning@example.com");
         ActivityController<ActivityMain> controller = mainController();
         View form = openPanel(controller.get(), 3).getView();
-        Field loaded = NVPreferencesManager.class.getDeclaredField("categories");
-        loaded.setAccessible(true);
-        Object before = loaded.get(null);
+        Object before = getStatic(NVPreferencesManager.class, "categories");
         form.findViewById(R.id.button_refresh).performClick();
         controller.recreate();
         // The fetched catalogue is stored on another thread, which then hands it to the old screen.
-        waitFor(() -> { try { return loaded.get(null) != before; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+        waitFor(() -> { try { return getStatic(NVPreferencesManager.class, "categories") != before; } catch (Exception e) { throw new AssertionError(e); } });
         Thread.sleep(100);
         idle();
         controller.pause().stop().destroy();
